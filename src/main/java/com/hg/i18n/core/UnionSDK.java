@@ -137,7 +137,7 @@ public class UnionSDK implements IAppStatus {
 			floatContext = activity;
 			destroyFloatWidget();
 			floatIntent = new Intent();
-			floatIntent.setClassName(activity.getPackageName(), "FloatDialogService");
+			floatIntent.setClassName(activity.getPackageName(), "com.hg.i18n.core.ui.floatwidget.FloatDialogService");
 			floatContext.startService(floatIntent);
 
 			isFloatWidgetShowed = true;

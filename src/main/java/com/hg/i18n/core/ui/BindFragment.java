@@ -114,15 +114,15 @@ public class BindFragment extends BaseFragment implements Button.OnClickListener
 
 	private void bindToHighGame(){
 	    final String userName = etxUserName.getText().toString().trim();
-	    // The guest login id is the device id plus "@highgame", so "abc123" becomes
-	    // "abc123@highgame". Without a device id there is no guest id to bind, so no request is
+	    // The guest login id is the device id plus "@acmestudio", as LoginFragment creates it, so
+	    // "abc123" becomes "abc123@acmestudio". Without a device id there is no guest id to bind, so no request is
 	    // sent.
 	    String loginId = SDKManager.getInstance().getDeviceId();
 	    if (loginId == null || loginId.equals("")) {
             this.showToast(getStringForName("hg_login_get_imei_fail"));
             return;
         }
-	    loginId += "@highgame";
+	    loginId += "@acmestudio";
         // The password is sent and stored only as the value generatePassword returns.
         final String md5Password = UserAction.getInstance().generatePassword(etxPassword.getText().toString().trim());
 	    

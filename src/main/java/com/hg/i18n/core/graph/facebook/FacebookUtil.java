@@ -76,7 +76,7 @@ public class FacebookUtil {
 				.setImageUrl(Uri.parse(iconUrl))
 				.build();
 
-		ShareDialog.show(act, content);
+		shareDialog.show(content);
 	}
 	
 	public static void invite(Activity act, String appLinkUrl, String previewImageUrl) {
