@@ -1,0 +1,143 @@
+package com.hg.i18n.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hg.i18n.common.util.DeviceInfo;
+import com.hg.i18n.core.iapi.ICallback;
+import com.hg.i18n.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the SDK as a game would, in a fresh process each test, against the stand-in service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+	protected static StubServer server;
+	protected Application app;
+	protected Activity game;
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+	/** What a callback was told. */
+	public static class Result implements ICallback {
+		public volatile Integer code;
+		public volatile JSONObject data;
+
+		@Override
+		public void onFinished(int resultCode, JSONObject json) {
+			code = resultCode;
+			data = json;
+		}
+	}
+
+	@Before
+	public void startGame() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = StubServer.start(app.getString(R.string.hg_location_service));
+		forgetSdk();
+		game = launch(Activity.class, null);
+		UnionSDK.getInstance().init(game, null);
+	}
+
+	/** Makes the SDK's start-up state as a new process has it. */
+	protected static void forgetSdk() {
+		ReflectionHelpers.setStaticField(UnionSDK.class, "initContext", null);
+		ReflectionHelpers.setStaticField(SDKManager.class, "context", null);
+		ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", null);
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<? extends Activity> controller : controllers) {
+			controller.pause().stop().destroy();
+		}
+		idle();
+	}
+
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.add(0, controller);
+		idle();
+		return controller.get();
+	}
+
+	/** Opens the activity the SDK started last, which must be of this type. */
+	protected <T extends Activity> T next(Class<T> type) {
+		idle();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no activity was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return launch(type, intent);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, as the service answers on other threads. */
+	protected static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	protected static void await(Result result) {
+		await(() -> result.code != null);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <V extends View> V view(Activity activity, String idName) {
+		View view = activity.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+		assertNotNull(idName, view);
+		return (V) view;
+	}
+
+	protected void click(Activity activity, String idName) {
+		view(activity, idName).performClick();
+		idle();
+	}
+
+	protected void type(Activity activity, String idName, String text) {
+		((TextView) view(activity, idName)).setText(text);
+	}
+
+	protected String string(String name, Object... args) {
+		return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()), args);
+	}
+
+	protected static String toast() {
+		idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
