@@ -74,7 +74,8 @@ public abstract class SdkTest {
 		for (ActivityController<? extends Activity> controller : controllers) {
 			controller.pause().stop().destroy();
 		}
-		idle();
+		controllers.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -93,12 +94,19 @@ public abstract class SdkTest {
 		return launch(type, intent);
 	}
 
-	protected static void idle() {
+	/** Runs what is due on the main thread, then destroys the activities that finished, as Android would. */
+	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			if (controllers.get(i).get().isFinishing()) {
+				controllers.remove(i).pause().stop().destroy();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds, as the service answers on other threads. */
-	protected static void await(BooleanSupplier condition) {
+	protected void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		idle();
 		while (!condition.getAsBoolean()) {
@@ -112,7 +120,7 @@ public abstract class SdkTest {
 		}
 	}
 
-	protected static void await(Result result) {
+	protected void await(Result result) {
 		await(() -> result.code != null);
 	}
 
@@ -136,7 +144,7 @@ public abstract class SdkTest {
 		return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()), args);
 	}
 
-	protected static String toast() {
+	protected String toast() {
 		idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
