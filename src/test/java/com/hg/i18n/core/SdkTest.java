@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,9 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -72,6 +80,7 @@ public abstract class SdkTest {
 	@After
 	public void closeScreens() {
 		for (ActivityController<? extends Activity> controller : controllers) {
+			controller.get().finish();
 			controller.pause().stop().destroy();
 		}
 		controllers.clear();
@@ -124,6 +133,12 @@ public abstract class SdkTest {
 		await(() -> result.code != null);
 	}
 
+	/** The alert the SDK shows next (progress dialogs aside). */
+	protected AlertDialog awaitAlert() {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@SuppressWarnings("unchecked")
 	protected <V extends View> V view(Activity activity, String idName) {
 		View view = activity.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
@@ -138,6 +153,16 @@ public abstract class SdkTest {
 
 	protected void type(Activity activity, String idName, String text) {
 		((TextView) view(activity, idName)).setText(text);
+	}
+
+	/** What the service answers to a form POST, as a page in a WebView would get it. */
+	protected static String post(String url, String form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	protected String string(String name, Object... args) {

@@ -3,14 +3,12 @@ package com.hg.i18n.core.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.hg.i18n.core.account.UserManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AccountTest {
 
@@ -56,10 +54,7 @@ public class LoginTest extends AccountTest {
 		String email = registered("cleo@example.com", "secret1");
 		ActivityContainer screen = openLogin(new Result());
 		logIn(screen, email, "wrong-one");
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		EditText forgotEmail = view(screen, "hg_forget_password_user_name");
 		assertEquals(email, forgotEmail.getText().toString());
