@@ -1,0 +1,89 @@
+package com.hg.i18n.core.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.hg.i18n.core.UnionSDK;
+import com.hg.i18n.core.pay.ui.PayActivityContainer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TreeMap;
+
+public class PayListTest extends PayTest {
+
+	@Test
+	public void noTokenNoPayScreen() {
+		TreeMap<String, Object> user = new TreeMap<>();
+		user.put("access_token", "");
+		UnionSDK.getInstance().onPay(game, user, order("gems10"), new Result());
+		assertEquals(string("hg_pay_no_have_token"), toast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void payListShowsTheOpenChannels() {
+		PayActivityContainer screen = openPayList(player("pay1@example.com"), "gems10", new Result());
+		AlertDialog noGoogle = awaitAlert();
+		assertEquals(string("hg_dialog_pay_no_support_text"), shadowOf(noGoogle).getMessage().toString());
+		await(() -> view(screen, "hg_pay_list_button_bluepay").getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, view(screen, "hg_pay_list_button_upay").getVisibility());
+		assertEquals(View.VISIBLE, view(screen, "jh_pay_list_button_google").getVisibility());
+		ListView webChannels = view(screen, "hg_pay_list_list_view");
+		assertEquals(2, webChannels.getAdapter().getCount());
+
+		noGoogle.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(view(screen, "jh_pay_list_button_google").isEnabled());
+
+		webChannels.performItemClick(webChannels.getAdapter().getView(0, null, webChannels), 0, 0);
+		idle();
+		WebView page = view(screen, "hg_third_pay_webview");
+		assertEquals(string("hg_location_service") + "/userapi/payTotalView?channel=MyCard", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void refusedChannelRequestLeavesGooglePlayAlone() {
+		TreeMap<String, Object> stranger = new TreeMap<>();
+		stranger.put("access_token", "not-a-login");
+		UnionSDK.getInstance().onPay(game, stranger, order("gems11"), new Result());
+		PayActivityContainer screen = next(PayActivityContainer.class);
+		awaitAlert();
+		assertEquals(View.VISIBLE, view(screen, "jh_pay_list_button_google").getVisibility());
+		assertEquals(View.GONE, view(screen, "hg_pay_list_button_upay").getVisibility());
+		assertEquals(View.GONE, view(screen, "hg_pay_list_button_bluepay").getVisibility());
+	}
+
+	@Test
+	public void upayOrdersAndTellsItWasNotPaid() {
+		PayActivityContainer screen = openPayList(player("pay2@example.com"), "gems12", new Result());
+		await(() -> view(screen, "hg_pay_list_button_upay").getVisibility() == View.VISIBLE);
+		click(screen, "hg_pay_list_button_upay");
+		await(() -> string("hg_upay_pay_fail").equals(toast()));
+		assertEquals(1, orders("gems12", "4"));
+	}
+
+	@Test
+	public void bluePayOrdersForEachWayAndTellsItWasNotPaid() {
+		PayActivityContainer screen = openPayList(player("pay3@example.com"), "gems13", new Result());
+		await(() -> view(screen, "hg_pay_list_button_bluepay").getVisibility() == View.VISIBLE);
+		click(screen, "hg_pay_list_button_bluepay");
+		String[] ways = {"hg_bluepay_sms", "hg_bluepay_crad_12call", "hg_bluepay_crad_truemoney",
+				"hg_bluepay_crad_viettel", "hg_bluepay_crad_vinafone", "hg_bluepay_crad_mobifone"};
+		for (int i = 0; i < ways.length; i++) {
+			ShadowToast.reset();
+			click(screen, ways[i]);
+			await(() -> string("hg_bluepay_fail").equals(toast()));
+			assertEquals(i + 1, orders("gems13", "5"));
+		}
+	}
+}
