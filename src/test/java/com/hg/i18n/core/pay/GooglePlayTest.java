@@ -87,6 +87,13 @@ public class GooglePlayTest extends PayTest {
 				.put("developerPayload", Base64.getEncoder().encodeToString(orderId.getBytes())).toString();
 	}
 
+	/** Play's purchase screen answers the activity that opened it. */
+	private void deliverPurchase(PayActivityContainer screen, int resultCode, Intent data) {
+		ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 10000),
+				ReflectionHelpers.ClassParameter.from(int.class, resultCode), ReflectionHelpers.ClassParameter.from(Intent.class, data));
+		idle();
+	}
+
 	@Test
 	public void googlePlayBuysCreditsAndConsumes() throws Exception {
 		Result result = new Result();
@@ -100,8 +107,7 @@ public class GooglePlayTest extends PayTest {
 		billing.owned.put("tok-1", bought);
 		Intent data = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", bought)
 				.putExtra("INAPP_DATA_SIGNATURE", "sig");
-		ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 10000),
-				ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, data));
+		deliverPurchase(screen, Activity.RESULT_OK, data);
 		await(result);
 
 		assertEquals(Integer.valueOf(32), result.code);
@@ -110,6 +116,24 @@ public class GooglePlayTest extends PayTest {
 		assertTrue(billing.owned.isEmpty());
 		assertEquals(string("hg_google_pay_pay_success"), toast());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void cancelledOrFailedPurchaseCreditsNothing() {
+		Result result = new Result();
+		PayActivityContainer screen = openPayList(player("gp3@example.com"), "gems22", result);
+		click(screen, "jh_pay_list_button_google");
+		await(() -> billing.payload != null);
+		deliverPurchase(screen, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
+		assertEquals(null, toast());
+
+		billing.payload = null;
+		click(screen, "jh_pay_list_button_google");
+		await(() -> billing.payload != null);
+		deliverPurchase(screen, Activity.RESULT_OK, null);
+		assertEquals(string("hg_dialog_pay_google_pay_buy_fail"), toast());
+		assertEquals(null, result.code);
+		assertTrue(server.orders().stream().noneMatch(o -> o.credited && "gems22".equals(o.orderData.optString("product_id"))));
 	}
 
 	@Test
