@@ -1,12 +1,12 @@
 package com.hg.i18n.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.hg.i18n.ad.library.AdManager;
+import com.hg.i18n.ad.library.util.Constants;
 import com.hg.i18n.core.ui.SplashScreenActivity;
 import com.hg.i18n.core.util.Location;
 import com.hg.i18n.core.util.RunLogUtil;
@@ -67,8 +67,9 @@ public class GameEventsTest extends SdkTest {
 
 	@Test
 	public void logWithABadSignIsRefused() throws Exception {
-		String answer = post(com.hg.i18n.ad.library.util.Constants.DATA_COUNT, "type=levelup&time=1&sign=00&data=%7B%7D");
+		int kept = server.dataLogs("levelup").size();
+		String answer = post(Constants.DATA_COUNT, "type=levelup&time=1&sign=00&data=%7B%7D");
 		assertEquals(10040, new JSONObject(answer).getInt("code"));
-		assertTrue(server.dataLogs("levelup").stream().noneMatch(log -> log.data.length() == 0));
+		assertEquals(kept, server.dataLogs("levelup").size());
 	}
 }
