@@ -67,4 +67,18 @@ public class LoginTest extends AccountTest {
 		await(() -> toast() != null);
 		assertEquals("The account nobody@example.com does not exist.", toast());
 	}
+
+	@Test
+	public void loginAnswerOutlivesAGarbageCollection() throws InterruptedException {
+		String email = registered("dan@example.com", "secret1");
+		Result result = new Result();
+		logIn(openLogin(result), email, "secret1");
+		// The answer waits on the main looper meanwhile, where loopj holds its handler weakly.
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(10);
+			System.gc();
+		}
+		await(result);
+		assertEquals(Integer.valueOf(0), result.code);
+	}
 }
