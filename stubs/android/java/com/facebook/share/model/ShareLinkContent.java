@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's ShareLinkContent: a link to share, with title, text and picture.
+ * Stand-in for the Facebook SDK's ShareLinkContent: a link to share, with title and text.
  */
 package com.facebook.share.model;
 
@@ -9,13 +9,11 @@ public final class ShareLinkContent {
 	private final String contentTitle;
 	private final String contentDescription;
 	private final Uri contentUrl;
-	private final Uri imageUrl;
 
 	private ShareLinkContent(Builder builder) {
 		contentTitle = builder.contentTitle;
 		contentDescription = builder.contentDescription;
 		contentUrl = builder.contentUrl;
-		imageUrl = builder.imageUrl;
 	}
 
 	public String getContentTitle() {
@@ -30,15 +28,10 @@ public final class ShareLinkContent {
 		return contentUrl;
 	}
 
-	public Uri getImageUrl() {
-		return imageUrl;
-	}
-
 	public static final class Builder {
 		private String contentTitle;
 		private String contentDescription;
 		private Uri contentUrl;
-		private Uri imageUrl;
 
 		public Builder setContentTitle(String contentTitle) {
 			this.contentTitle = contentTitle;
@@ -55,8 +48,8 @@ public final class ShareLinkContent {
 			return this;
 		}
 
+		/** The stand-in dialog shows no picture. */
 		public Builder setImageUrl(Uri imageUrl) {
-			this.imageUrl = imageUrl;
 			return this;
 		}
 

@@ -33,7 +33,7 @@ public class ShareDialog {
 				.setPositiveButton("Share", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (callback != null) callback.onSuccess(new Sharer.Result(null));
+						if (callback != null) callback.onSuccess(new Sharer.Result());
 					}
 				})
 				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

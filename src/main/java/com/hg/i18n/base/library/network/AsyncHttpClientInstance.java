@@ -59,6 +59,7 @@ public class AsyncHttpClientInstance {
 				new Handler(looper).post(new Runnable() {
 					@Override
 					public void run() {
+						// Only keeps the handler reachable until here; the call makes the task capture it.
 						handler.getRequestURI();
 					}
 				});
