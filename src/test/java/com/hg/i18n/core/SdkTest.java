@@ -37,6 +37,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -103,6 +106,14 @@ public abstract class SdkTest {
 		return launch(type, intent);
 	}
 
+	/** Leaves the activity for another screen and comes back to it. */
+	protected void comeBack(Activity activity) {
+		for (ActivityController<? extends Activity> controller : controllers) {
+			if (controller.get() == activity) controller.pause().stop().restart().start().resume();
+		}
+		idle();
+	}
+
 	/** Runs what is due on the main thread, then destroys the activities that finished, as Android would. */
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -131,6 +142,13 @@ public abstract class SdkTest {
 
 	protected void await(Result result) {
 		await(() -> result.code != null);
+	}
+
+	/** Runs a page's call to a JavaScript bridge as a WebView does: on its own thread, not the main one. */
+	protected static <T> T onBridgeThread(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		new Thread(task, "JavaBridge").start();
+		return task.get(20, TimeUnit.SECONDS);
 	}
 
 	/** The alert the SDK shows next (progress dialogs aside). */

@@ -294,9 +294,9 @@ public class FacebookInviteFragment extends BaseFragment implements View.OnClick
 							// A missing "num" leaves the count at 0, which blocks every gift whose
 							// num is above 0.
 							inviteNum = data.optInt("num", 0);
-							// Every "0" in the label's current text is replaced by the count. With
-							// inviteNum 12, a label "Invites: 0" becomes "Invites: 12".
-							btnCount.setText(btnCount.getText().toString().replace("0", inviteNum + ""));
+							// Every "0" in the label's string resource is replaced by the count, so
+							// each reply shows its own: "Invited: 0" becomes "Invited: 12".
+							btnCount.setText(getStringForName("hg_fb_invite_invite_number").replace("0", inviteNum + ""));
 							gifts = new ArrayList<GiftEntity>();
 							JSONArray  gitfsArray = data.optJSONArray("giftlist");
 							// With a missing or empty giftlist, giftAdapter stays null and only

@@ -208,7 +208,7 @@ public class FacebookInviteWebFragment extends BaseFragment {
 			    CookieManager cookieManager = CookieManager.getInstance();
 			    cookieManager.removeAllCookie(); // 移除 
 			    //重新拉取好友列表
-			    getFrieds();
+			    handler.sendEmptyMessage(WEB_LOAD_FRIENDS); // on the main thread: WebView refuses the bridge thread
 			} else {
 				showToast(getStringForName("hg_fb_invite_text_friend_fail"));
 				activity.finish();

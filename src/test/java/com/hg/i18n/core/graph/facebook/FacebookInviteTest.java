@@ -3,6 +3,7 @@ package com.hg.i18n.core.graph.facebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +44,14 @@ public class FacebookInviteTest extends SdkTest {
 		Matcher call = CALL.matcher(html);
 		assertTrue(html, call.find());
 		FacebookInviteWebFragment bridge = (FacebookInviteWebFragment) shadowOf(web).getJavascriptInterface("facebook");
-		if (call.group(1).equals("onFriendsCallback")) {
-			bridge.onFriendsCallback(Integer.parseInt(call.group(2)), call.group(3));
-		} else {
-			bridge.onSendInviteCallback(Integer.parseInt(call.group(2)), call.group(3));
-		}
+		onBridgeThread(() -> {
+			if (call.group(1).equals("onFriendsCallback")) {
+				bridge.onFriendsCallback(Integer.parseInt(call.group(2)), call.group(3));
+			} else {
+				bridge.onSendInviteCallback(Integer.parseInt(call.group(2)), call.group(3));
+			}
+			return null;
+		});
 		idle();
 	}
 
@@ -127,19 +131,36 @@ public class FacebookInviteTest extends SdkTest {
 	}
 
 	@Test
-	public void failedFriendPageClosesTheInvite() throws Exception {
+	public void expiredFacebookLoginReloadsTheFriendsAndAFailureClosesTheInvite() throws Exception {
 		UnionSDK.getInstance().onFacebookInvite(game, "role-c", "s1");
 		FacebookActivityContainer screen = next(FacebookActivityContainer.class);
 		WebView web = view(screen, "hg_fragment_webview");
 		shadowOf(web).getWebViewClient().onPageStarted(web, string("hg_location_service") + "/userapi/fbfriend/index", null);
 		FacebookInviteWebFragment bridge = (FacebookInviteWebFragment) shadowOf(web).getJavascriptInterface("facebook");
-		bridge.onFriendsCallback(10017, "%7B%7D");
+		onBridgeThread(() -> { bridge.onFriendsCallback(10017, "%7B%7D"); return null; });
 		idle();
+		assertNull(toast());
 		assertFalse(screen.isFinishing());
-		bridge.onFriendsCallback(1, "%7B%7D");
+		onBridgeThread(() -> { bridge.onFriendsCallback(1, "%7B%7D"); return null; });
 		idle();
 		assertEquals(string("hg_fb_invite_text_friend_fail"), toast());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void countIsShownAnewWhenThePlayerComesBackFromTheLikePage() throws Exception {
+		FacebookActivityContainer screen = inviteScreen("role-e");
+		Button count = view(screen, "hg_fb_invite_invite_number");
+		String page = string("hg_location_service") + "/userapi/fbfriend/sendMsg";
+		String form = "roleid=role-e&serverid=s1&state=" + BaseFragment.getExtra().getString("state") + "&data=";
+		post(page, form + URLEncoder.encode("[{\"id\":\"1001\"}]", "UTF-8"));
+		click(screen, "hg_fb_invite_like");
+		comeBack(screen);
+		await(() -> string("hg_fb_invite_invite_number").replace("0", "1").equals(count.getText().toString()));
+		post(page, form + URLEncoder.encode("[{\"id\":\"1002\"},{\"id\":\"1003\"}]", "UTF-8"));
+		click(screen, "hg_fb_invite_like");
+		comeBack(screen);
+		await(() -> string("hg_fb_invite_invite_number").replace("0", "3").equals(count.getText().toString()));
 	}
 
 	@Test
