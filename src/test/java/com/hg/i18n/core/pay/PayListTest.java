@@ -2,7 +2,9 @@ package com.hg.i18n.core.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,10 +15,15 @@ import android.widget.ListView;
 
 import com.hg.i18n.core.UnionSDK;
 import com.hg.i18n.core.pay.ui.PayActivityContainer;
+import com.hg.i18n.core.pay.ui.WebPayFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.TreeMap;
 
 public class PayListTest extends PayTest {
@@ -31,7 +38,7 @@ public class PayListTest extends PayTest {
 	}
 
 	@Test
-	public void payListShowsTheOpenChannels() {
+	public void payListShowsTheOpenChannelsAndAWebChannelPays() throws Exception {
 		PayActivityContainer screen = openPayList(player("pay1@example.com"), "gems10", new Result());
 		AlertDialog noGoogle = awaitAlert();
 		assertEquals(string("hg_dialog_pay_no_support_text"), shadowOf(noGoogle).getMessage().toString());
@@ -48,7 +55,21 @@ public class PayListTest extends PayTest {
 		webChannels.performItemClick(webChannels.getAdapter().getView(0, null, webChannels), 0, 0);
 		idle();
 		WebView page = view(screen, "hg_third_pay_webview");
-		assertEquals(string("hg_location_service") + "/userapi/payTotalView?channel=MyCard", shadowOf(page).getLastLoadedUrl());
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertEquals(string("hg_location_service") + "/userapi/payTotalView?channel=MyCard", url);
+
+		// The channel's page has no user in its query: its script asks the bridge, then pays.
+		String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("pay.getUserData()"));
+		WebPayFragment bridge = (WebPayFragment) shadowOf(page).getJavascriptInterface("pay");
+		JSONObject data = new JSONObject(onBridgeThread(bridge::getUserData));
+		String paid = post(string("hg_location_service") + "/userapi/payTotalView/pay", "user_data="
+				+ URLEncoder.encode(data.getString("user_data"), "UTF-8") + "&order_data=" + URLEncoder.encode(data.getString("order_data"), "UTF-8"));
+		onBridgeThread(() -> { bridge.onCallback(paid); return null; });
+		idle();
+		assertEquals(string("hg_google_pay_pay_success"), toast());
+		assertTrue(screen.isFinishing());
+		assertNotNull(order("gems10", true));
 	}
 
 	@Test
