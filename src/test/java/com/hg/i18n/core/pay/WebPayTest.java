@@ -41,7 +41,7 @@ public class WebPayTest extends PayTest {
 		assertTrue(query, query.contains(player.get("access_token").toString()) && query.contains("gems30"));
 
 		String paid = post(string("hg_location_service") + "/userapi/payTotalView/pay", url.substring(url.indexOf('?') + 1));
-		bridge(page).onCallback(paid);
+		onBridgeThread(() -> { bridge(page).onCallback(paid); return null; });
 		idle();
 		assertEquals("10", new JSONObject(paid).getJSONObject("content").getString("money"));
 		assertEquals(string("hg_google_pay_pay_success"), toast());
@@ -57,32 +57,34 @@ public class WebPayTest extends PayTest {
 	}
 
 	@Test
-	public void failedPaymentShowsWhyAndLoadsThePageAgain() {
+	public void failedPaymentShowsWhyAndLoadsThePageAgain() throws Exception {
 		PayActivityContainer screen = openWebPay(player("wp3@example.com"), "gems32");
 		WebView page = view(screen, "hg_third_pay_webview");
 		String url = shadowOf(page).getLastLoadedUrl();
 		page.loadUrl("http://elsewhere.example/");
-		bridge(page).onCallback("{\"code\":1,\"msg\":\"Card declined\"}");
+		onBridgeThread(() -> { bridge(page).onCallback("{\"code\":1,\"msg\":\"Card declined\"}"); return null; });
 		idle();
 		assertEquals("Card declined", toast());
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		assertFalse(screen.isFinishing());
 
-		bridge(page).onCallback("not json");
+		onBridgeThread(() -> { bridge(page).onCallback("not json"); return null; });
 		idle();
 		assertEquals(string("hg_third_pay_fail"), toast());
 	}
 
 	@Test
-	public void pageCanLeave() {
+	public void pageCanLeave() throws Exception {
 		PayActivityContainer screen = openWebPay(player("wp4@example.com"), "gems33");
-		bridge(view(screen, "hg_third_pay_webview")).back();
+		WebPayFragment page = bridge(view(screen, "hg_third_pay_webview"));
+		onBridgeThread(() -> { page.back(); return null; });
 		idle();
 		assertTrue(screen.isFinishing());
 
-		screen = openWebPay(player("wp5@example.com"), "gems34");
-		bridge(view(screen, "hg_third_pay_webview")).isClose();
+		PayActivityContainer again = openWebPay(player("wp5@example.com"), "gems34");
+		WebPayFragment closing = bridge(view(again, "hg_third_pay_webview"));
+		onBridgeThread(() -> { closing.isClose(); return null; });
 		idle();
-		assertTrue(screen.isFinishing());
+		assertTrue(again.isFinishing());
 	}
 }

@@ -44,8 +44,9 @@ public class WebLoginTest extends AccountTest {
 		shadowOf(web).getWebViewClient().onPageStarted(web, url + "/done", null);
 		Matcher call = CALLBACK.matcher(done);
 		assertTrue(done, call.find());
-		((FacebookFragment) shadowOf(web).getJavascriptInterface("oauth"))
-				.onCallback(Integer.parseInt(call.group(1)), new JSONObject("{\"s\":" + call.group(2) + "}").getString("s"));
+		String answer = new JSONObject("{\"s\":" + call.group(2) + "}").getString("s");
+		FacebookFragment bridge = (FacebookFragment) shadowOf(web).getJavascriptInterface("oauth");
+		onBridgeThread(() -> { bridge.onCallback(Integer.parseInt(call.group(1)), answer); return null; });
 		idle();
 	}
 
@@ -99,13 +100,14 @@ public class WebLoginTest extends AccountTest {
 	}
 
 	@Test
-	public void callFromAnotherHostIsIgnored() {
+	public void callFromAnotherHostIsIgnored() throws Exception {
 		Result result = new Result();
 		ActivityContainer screen = openLogin(result);
 		webScreen(screen, "jh_login_btn_facebook_login");
 		WebView web = view(screen, "hg_fragment_webview");
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://elsewhere.example/x", null);
-		((FacebookFragment) shadowOf(web).getJavascriptInterface("oauth")).onCallback(0, "{\"content\":\"t\",\"facebook_id\":\"x\"}");
+		FacebookFragment bridge = (FacebookFragment) shadowOf(web).getJavascriptInterface("oauth");
+		onBridgeThread(() -> { bridge.onCallback(0, "{\"content\":\"t\",\"facebook_id\":\"x\"}"); return null; });
 		idle();
 		assertNull(result.code);
 		assertNull(UserManager.getInstance().getStoredUSerInfo(app));

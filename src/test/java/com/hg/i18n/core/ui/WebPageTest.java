@@ -49,22 +49,24 @@ public class WebPageTest extends SdkTest {
 	}
 
 	@Test
-	public void bridgeAndBackKeyNavigate() {
+	public void bridgeAndBackKeyNavigate() throws Exception {
 		WebViewActivity activity = open("http://forum.example/a");
 		for (String visited : new String[] {"http://forum.example/a", "http://forum.example/b", "http://forum.example/c"}) {
 			shadowOf(page(activity)).pushEntryToHistory(visited);
 		}
-		bridge(activity).back2LastPage();
+		onBridgeThread(() -> { bridge(activity).back2LastPage(); return null; });
 		idle();
 		assertEquals("http://forum.example/b", page(activity).getUrl());
 		activity.onBackPressed();
 		assertEquals("http://forum.example/a", page(activity).getUrl());
 		assertFalse(activity.isFinishing());
-		bridge(activity).back2Game();
+		onBridgeThread(() -> { bridge(activity).back2Game(); return null; });
+		idle();
 		assertTrue(activity.isFinishing());
 
 		WebViewActivity other = open("http://forum.example/d");
-		bridge(other).onQuit();
+		onBridgeThread(() -> { bridge(other).onQuit(); return null; });
+		idle();
 		assertTrue(other.isFinishing());
 	}
 
