@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class UserAction implements IUserAction {
@@ -44,6 +45,11 @@ public class UserAction implements IUserAction {
 		AsyncHttpClientInstance.post(Location.getInstance().getLocationService() + "/Userapi/oauth/authorize"
 			, HttpParam.map2RequestParams(params)
 			, new JsonHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+					onFailure(statusCode, headers, String.valueOf(response), null);
+				}
+
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					com.hg.i18n.common.util.Log.i("login,statusCode: " + statusCode + ", json response: " + response);
@@ -112,6 +118,11 @@ public class UserAction implements IUserAction {
 			, HttpParam.map2RequestParams(params)
 			, new JsonHttpResponseHandler(){
 				@Override
+				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+					onFailure(statusCode, headers, String.valueOf(response), null);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					com.hg.i18n.common.util.Log.d("openLogin,server response: " + response);
 					try {
@@ -177,6 +188,11 @@ public class UserAction implements IUserAction {
 			, HttpParam.map2RequestParams(params)
 			, new JsonHttpResponseHandler(){
 					@Override
+					public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+						onFailure(statusCode, headers, String.valueOf(response), null);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						com.hg.i18n.common.util.Log.d("sign up, server response: " + response);
 						try {
@@ -237,6 +253,11 @@ public class UserAction implements IUserAction {
 			, HttpParam.map2RequestParams(params)
 			, new JsonHttpResponseHandler(){
 				@Override
+				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+					onFailure(statusCode, headers, String.valueOf(response), null);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					com.hg.i18n.common.util.Log.d("forgetPwd,server response: " + response);
 					int ret = response.optInt("code");
@@ -291,6 +312,11 @@ public class UserAction implements IUserAction {
 		AsyncHttpClientInstance.post(Location.getInstance().getLocationService() + "/Userapi/user/bindPlatUser"
 			, HttpParam.map2RequestParams(params)
 			, new JsonHttpResponseHandler(){
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+					onFailure(statusCode, headers, String.valueOf(response), null);
+				}
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PayAction implements IPayAction{
@@ -54,7 +55,7 @@ public class PayAction implements IPayAction{
 		paramsMap.put("hg_sign", SDKManager.getInstance().getAppKey());
 		
 		String message = HttpParam.map2HttpURL(paramsMap);
-		Log.d("sign up, message: \n" + message);
+		Log.d("sign up, message: \n" + paramsMap.keySet());
 		
 		String sign = Cryptography.md5(message);
 		
@@ -73,6 +74,11 @@ public class PayAction implements IPayAction{
 				callback.onFinished(52, null);
 			}
 			
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				onFailure(statusCode, headers, String.valueOf(response), null);
+			}
+
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.d("server response: " + response);
@@ -143,6 +149,11 @@ public class PayAction implements IPayAction{
 				callback.onFinished(39, null);
 			}
 			
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				onFailure(statusCode, headers, String.valueOf(response), null);
+			}
+
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.d("server response: " + response);
@@ -216,6 +227,11 @@ public class PayAction implements IPayAction{
 			}
 			
 			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				onFailure(statusCode, headers, String.valueOf(response), null);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.d("server response: " + response);
 				try {
@@ -286,6 +302,11 @@ public class PayAction implements IPayAction{
 				callback.onFinished(33, null);
 			}
 			
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				onFailure(statusCode, headers, String.valueOf(response), null);
+			}
+
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				android.util.Log.d(TAG, "server response: " + response);

@@ -1,6 +1,7 @@
 package com.hg.i18n.core.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.hg.i18n.core.pay.ui.PayActivityContainer;
@@ -19,10 +23,12 @@ import com.hg.i18n.stubserver.StubServer;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -146,6 +152,16 @@ public class GooglePlayTest extends PayTest {
 		billing.owned.put("tok-2", purchase("gems21", "tok-2", tradeNo));
 
 		PayActivityContainer screen = openPayList(player, "gems21", new Result());
+		List<Message> found = new ArrayList<>();
+		screen.queryInventors(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				found.add(Message.obtain(msg));
+			}
+		});
+		await(() -> !found.isEmpty());
+		assertEquals(64, found.get(0).what);
+		assertEquals(1, ((List<?>) found.get(0).obj).size());
 		click(screen, "jh_pay_list_button_google");
 		await(() -> billing.owned.isEmpty());
 		await(() -> string("hg_google_pay_repay_success").equals(toast()));
@@ -155,12 +171,15 @@ public class GooglePlayTest extends PayTest {
 		idle();
 
 		billing.owned.put("tok-3", purchase("gems21", "tok-3", tradeNo));
+		// The service has credited that order already: the purchase is used up, and nothing new was bought.
 		Result again = new Result();
+		ShadowToast.reset();
 		screen = openPayList(player, "gems21", again);
 		click(screen, "jh_pay_list_button_google");
-		await(again);
-		assertEquals(Integer.valueOf(32), again.code);
+		await(() -> string("hg_google_pay_repay_success").equals(toast()));
 		assertTrue(billing.owned.isEmpty());
+		assertEquals(null, again.code);
+		assertFalse(screen.isFinishing());
 		assertEquals(1, orders("gems21", "1"));
 	}
 }

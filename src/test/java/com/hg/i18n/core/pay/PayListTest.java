@@ -13,14 +13,21 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.hg.i18n.common.util.SdkInfo;
 import com.hg.i18n.core.UnionSDK;
 import com.hg.i18n.core.pay.ui.PayActivityContainer;
 import com.hg.i18n.core.pay.ui.WebPayFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -73,7 +80,7 @@ public class PayListTest extends PayTest {
 	}
 
 	@Test
-	public void refusedChannelRequestLeavesGooglePlayAlone() {
+	public void refusedChannelRequestLeavesGooglePlayAlone() throws Exception {
 		TreeMap<String, Object> stranger = new TreeMap<>();
 		stranger.put("access_token", "not-a-login");
 		UnionSDK.getInstance().onPay(game, stranger, order("gems11"), new Result());
@@ -82,6 +89,42 @@ public class PayListTest extends PayTest {
 		assertEquals(View.VISIBLE, view(screen, "jh_pay_list_button_google").getVisibility());
 		assertEquals(View.GONE, view(screen, "hg_pay_list_button_upay").getVisibility());
 		assertEquals(View.GONE, view(screen, "hg_pay_list_button_bluepay").getVisibility());
+
+		// A service that answers the channel request with a JSON array gets the same fallback.
+		HttpServer arrays = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		arrays.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("[]".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		arrays.start();
+		ReflectionHelpers.setField(SdkInfo.getInstance(), "locationService", "http://127.0.0.1:" + arrays.getAddress().getPort());
+		try {
+			screen.finish();
+			ShadowAlertDialog.reset();
+			UnionSDK.getInstance().onPay(game, player("pay5@example.com"), order("gems15"), new Result());
+			PayActivityContainer fallback = next(PayActivityContainer.class);
+			awaitAlert();
+			assertEquals(View.VISIBLE, view(fallback, "jh_pay_list_button_google").getVisibility());
+		} finally {
+			arrays.stop(0);
+			ReflectionHelpers.setField(SdkInfo.getInstance(), "locationService", string("hg_location_service"));
+		}
+	}
+
+	@Test
+	public void closedOrUnknownSdkChannelsStillLetTheListFinishLoading() throws Exception {
+		JSONArray channels = ReflectionHelpers.getField(server, "channels");
+		channels.getJSONObject(1).put("status", 0);
+		channels.getJSONObject(2).put("name", "OTHER SDK");
+		try {
+			PayActivityContainer screen = openPayList(player("pay4@example.com"), "gems14", new Result());
+			assertEquals(View.GONE, view(screen, "hg_pay_list_button_upay").getVisibility());
+			assertEquals(View.GONE, view(screen, "hg_pay_list_button_bluepay").getVisibility());
+		} finally {
+			channels.getJSONObject(1).put("status", 1);
+			channels.getJSONObject(2).put("name", "BLUEPAY");
+		}
 	}
 
 	@Test
@@ -106,5 +149,10 @@ public class PayListTest extends PayTest {
 			await(() -> string("hg_bluepay_fail").equals(toast()));
 			assertEquals(i + 1, orders("gems13", "5"));
 		}
+
+		// Pay type 35 opens BluePay on its own.
+		screen.finish();
+		PayManager.getInstance().invokePay(game, 35, player("pay6@example.com"), order("gems16"), new Result());
+		assertNotNull(view(next(PayActivityContainer.class), "hg_bluepay_sms"));
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.hg.i18n.core.UnionSDK;
 import com.hg.i18n.core.pay.ui.PayActivityContainer;
@@ -46,6 +48,21 @@ public class WebPayTest extends PayTest {
 		assertEquals("10", new JSONObject(paid).getJSONObject("content").getString("money"));
 		assertEquals(string("hg_google_pay_pay_success"), toast());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void otherSitesOpenInTheBrowserAndNotBesideTheBridge() {
+		WebView page = view(openWebPay(player("wp6@example.com"), "gems35"), "hg_third_pay_webview");
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		String own = string("hg_location_service") + "/userapi/payTotalView/index_gb";
+		assertTrue(client.shouldOverrideUrlLoading(page, own));
+		assertEquals(own, shadowOf(page).getLastLoadedUrl());
+
+		assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/offer"));
+		assertEquals(own, shadowOf(page).getLastLoadedUrl());
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://elsewhere.example/offer", browser.getDataString());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -61,6 +62,11 @@ public class FacebookAction {
 
 		AsyncHttpClientInstance.post(Location.getInstance().getLocationService() + path,
 				HttpParam.map2RequestParams(params), new JsonHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+						onFailure(statusCode, headers, String.valueOf(response), null);
+					}
+
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						Log.d("facebook invite, server response: " + response);

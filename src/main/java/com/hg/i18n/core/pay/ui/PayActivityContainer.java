@@ -79,7 +79,7 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 			int type = bundle.getInt("TYPE", 48);
 			switch(type) {
 				case 35:
-					onFragmentChange(19, null);
+					onFragmentChange(32, null);
 					break;
 				case 38:
 					// Type 38 passes only the nested ACTION_PARAMS bundle, while type 39 passes
@@ -381,7 +381,7 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 				
 				if(result.isSuccess()) {
 					List<Purchase> purchaseList = inv.getAllPurchases();
-					if(purchaseList!=null && purchaseList.size()<=0) {
+					if(purchaseList!=null && purchaseList.size()>0) {
 						Message msg = Message.obtain();
 						msg.obj = purchaseList;
 						msg.what = 64;

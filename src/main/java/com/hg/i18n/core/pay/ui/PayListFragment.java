@@ -167,6 +167,8 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 											initTimeCount();
 										};
 									});
+								}else{
+									initTimeCount();
 								}
 							}else if(entity.getName().equals("BLUEPAY")){
 								if(entity.getStatus() == 1){
@@ -181,7 +183,11 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 											initTimeCount();
 										}
 									});
+								}else{
+									initTimeCount();
 								}
+							}else{
+								initTimeCount();
 							}
 						}else {
 							initTimeCount();
@@ -312,7 +318,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 							if(retCode == 32){
 								consumePurchase(purchase, GOOGLE_REPAY_TYPE,data);
 							}else if(retCode == 37){//continue consume product
-								consumePurchase(purchase, GOOGLE_PAY_TYPE,null);
+								consumePurchase(purchase, GOOGLE_REPAY_TYPE,null);
 							}else{
 								if(data != null){
 									showToast(data.optString("msg"));
@@ -544,6 +550,11 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public void onDestroy() {
+		if(countDownTimer != null){
+			countDownTimer.cancel();
+		}
+		countDownTimer = null;
+		timeSearchResult = 90;
 		try {
 			Log.e("get upay instance");
 			Upay up = Upay.getInstance(getStringForName("upay_app_key"));

@@ -240,8 +240,12 @@ public class WebPayFragment extends BaseFragment {
 	class PayWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// sms: links are handed to the system, everything else stays in this WebView
-			if (url != null && url.startsWith("sms:")) {
+			// sms: links and other sites' pages are handed to the system; only the pay page's own
+			// host and the service's stay in this WebView, which carries the pay bridge
+			String host = url == null ? null : Uri.parse(url).getHost();
+			if (url != null && (url.startsWith("sms:") || host != null
+					&& !host.equals(Uri.parse(WebPayFragment.url).getHost())
+					&& !host.equals(Uri.parse(Location.getInstance().getLocationService()).getHost()))) {
 				view.getContext().startActivity(
 						new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
