@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -106,10 +107,25 @@ public abstract class SdkTest {
 		return launch(type, intent);
 	}
 
-	/** Leaves the activity for another screen and comes back to it. */
+	/** Opens the activity the SDK started last and leaves it at once, before the main thread runs what was posted. */
+	protected <T extends Activity> T openedAndLeft(Class<T> type) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, shadowOf(app).getNextStartedActivity()).create().start().resume();
+		controllers.add(0, controller);
+		leave(controller.get());
+		return controller.get();
+	}
+
+	/** Leaves the activity for another screen, which saves its state as it stops. */
+	protected void leave(Activity activity) {
+		for (ActivityController<? extends Activity> controller : controllers) {
+			if (controller.get() == activity) controller.pause().saveInstanceState(new Bundle()).stop();
+		}
+	}
+
+	/** Comes back to an activity that was left. */
 	protected void comeBack(Activity activity) {
 		for (ActivityController<? extends Activity> controller : controllers) {
-			if (controller.get() == activity) controller.pause().stop().restart().start().resume();
+			if (controller.get() == activity) controller.restart().start().resume();
 		}
 		idle();
 	}

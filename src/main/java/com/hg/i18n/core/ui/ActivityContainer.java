@@ -294,7 +294,8 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 					UI.id.jh_container_layout_main_frame, "id",
 					getPackageName()), loginFragment);
 			fragmentTransaction.addToBackStack(null);
-			fragmentTransaction.commit();
+			// A stored login can be refused after the player left the app and the state was saved.
+			fragmentTransaction.commitAllowingStateLoss();
 
 			break;
 		case 17:

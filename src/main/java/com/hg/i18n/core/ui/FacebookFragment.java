@@ -98,14 +98,14 @@ public class FacebookFragment extends BaseFragment {
         if(this.getExtra().getBoolean("is_bind")){
             openId = UserManager.getInstance().getStoredUSerInfo(activity).get("user_name").toString();
             url = Location.getInstance().getLocationService() + "/Userapi/fb/bind";
-            postData = "openid=" + openId + "&" + "hg_app_id=" + SDKManager.getInstance().getAppId() + "&" + "hg_channel=" + SDKManager.getInstance().getAppName() + "&comfrom=android&l=" + Location.getInstance().getLocation() + "&area=" + Location.getInstance().getArea() + "&extra_data=" + HttpParam.map2JsonString(HttpParam.getExtraData());
+            postData = "openid=" + Uri.encode(openId) + "&" + "hg_app_id=" + Uri.encode(SDKManager.getInstance().getAppId()) + "&" + "hg_channel=" + Uri.encode(SDKManager.getInstance().getAppName()) + "&comfrom=android&l=" + Uri.encode(Location.getInstance().getLocation()) + "&area=" + Uri.encode(Location.getInstance().getArea()) + "&extra_data=" + Uri.encode(HttpParam.map2JsonString(HttpParam.getExtraData()));
         }else{
             if(this.getExtra().getBoolean("google_login")){
                 url = Location.getInstance().getLocationService() + "/userapi/gg";
             }else{
                 url = Location.getInstance().getLocationService() + "/Userapi/fb";
             }
-            postData = "hg_app_id=" + SDKManager.getInstance().getAppId() + "&" + "hg_channel=" + SDKManager.getInstance().getAppName() + "&device_id=" + SDKManager.getInstance().getDeviceId() + "&comfrom=android&l=" + Location.getInstance().getLocation() + "&area=" + Location.getInstance().getArea() + "&extra_data=" + HttpParam.map2JsonString(HttpParam.getExtraData());
+            postData = "hg_app_id=" + Uri.encode(SDKManager.getInstance().getAppId()) + "&" + "hg_channel=" + Uri.encode(SDKManager.getInstance().getAppName()) + "&device_id=" + Uri.encode(SDKManager.getInstance().getDeviceId()) + "&comfrom=android&l=" + Uri.encode(Location.getInstance().getLocation()) + "&area=" + Uri.encode(Location.getInstance().getArea()) + "&extra_data=" + Uri.encode(HttpParam.map2JsonString(HttpParam.getExtraData()));
         }
         
         // Cookies are cleared before the first post as well as on retry, so no earlier session

@@ -138,7 +138,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 if(actionId==EditorInfo.IME_ACTION_DONE)
                 {
                     Log.i("actionDone click");
-                    if (validateInput()) {
+                    if (validateProtocol() && validateInput()) {
                         login();   
                     }
                 }
@@ -447,6 +447,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 }
             });
         } else {
+            dialog.dismiss();
+            enableViewClick(txvGuestLogin);
             showToast(getStringForName("hg_login_get_imei_fail"));
         }
     }

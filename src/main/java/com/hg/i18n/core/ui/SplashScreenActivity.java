@@ -46,6 +46,7 @@ public class SplashScreenActivity extends Activity {
 			try {
 				InputStream is = mgr.open(String.format("splash/splashscreen_%d.png", idx));
 				mListImages.add(Drawable.createFromStream(is, null));
+				is.close();
 				mListDurations.add(div);
 				idx++;
 			} catch (IOException e) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.hg.i18n.core.UnionSDK;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The next login of a player whose account is stored. */
 public class AutoLoginTest extends AccountTest {
@@ -47,6 +48,18 @@ public class AutoLoginTest extends AccountTest {
 		await(() -> toast() != null);
 		assertEquals("The account gone@example.com does not exist.", toast());
 		view(screen, "jh_login_btn_login");
+
+		// Refused while the player is in another app: the login screen is there on return.
+		screen.finish();
+		idle();
+		ShadowToast.reset();
+		UnionSDK.getInstance().invokeAction(game, 33, null, new Result());
+		idle();
+		ActivityContainer away = openedAndLeft(ActivityContainer.class);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		await(() -> toast() != null);
+		comeBack(away);
+		view(away, "jh_login_btn_login");
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.hg.i18n.core.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.i18n.core.SDKManager;
@@ -9,6 +10,8 @@ import com.hg.i18n.core.account.UserManager;
 import com.hg.i18n.stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Guest login, and binding the guest to an email. */
 public class GuestTest extends AccountTest {
@@ -35,6 +38,17 @@ public class GuestTest extends AccountTest {
 		assertEquals(first, guest.userId);
 		assertEquals(2, guest.type);
 		assertEquals(2, UserManager.getInstance().getStoredUSerInfo(app).getInt("flag"));
+	}
+
+	@Test
+	public void guestWithoutADeviceIdIsToldAndMayTryAgain() {
+		ReflectionHelpers.setStaticField(SDKManager.class, "deviceInfo", null);
+		ActivityContainer screen = openLogin(new Result());
+		agree(screen, true);
+		click(screen, "jh_login_text_view_guest");
+		assertEquals(string("hg_login_get_imei_fail"), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(view(screen, "jh_login_text_view_guest").isClickable());
 	}
 
 	private ActivityContainer bindScreen() {

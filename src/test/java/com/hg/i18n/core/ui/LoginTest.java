@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.hg.i18n.core.account.UserManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AccountTest {
 
@@ -36,6 +38,11 @@ public class LoginTest extends AccountTest {
 		ActivityContainer screen = openLogin(new Result());
 		agree(screen, false);
 		click(screen, "jh_login_btn_login");
+		assertEquals(string("hg_login_protocol_limit"), toast());
+		ShadowToast.reset();
+		type(screen, "jh_login_edit_text_user_name", "bob@example.com");
+		type(screen, "jh_login_edit_text_password", "secret1");
+		((EditText) view(screen, "jh_login_edit_text_password")).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(string("hg_login_protocol_limit"), toast());
 
 		agree(screen, true);

@@ -75,14 +75,14 @@ public class WebLoginTest extends AccountTest {
 
 	@Test
 	public void guestBindsFacebook() throws Exception {
-		stored("dev-9@acmestudio", null, 2, 2);
+		stored("dev+9@acmestudio", null, 2, 2);
 		Result guest = new Result();
-		UserAction.getInstance().openLogn("dev-9@acmestudio", 2, guest);
+		UserAction.getInstance().openLogn("dev+9@acmestudio", 2, guest);
 		await(guest);
 		Result result = new Result();
 		ActivityContainer screen = openLogin(result);
 		FacebookFragment fragment = webScreen(screen, "hg_second_login_bind_fb_button");
-		assertTrue(ReflectionHelpers.<String>getField(fragment, "postData").startsWith("openid=dev-9@acmestudio&"));
+		assertTrue(ReflectionHelpers.<String>getField(fragment, "postData").startsWith("openid=dev%2B9%40acmestudio&"));
 		signInOnPage(screen, fragment, "/Userapi/fb/bind", "fb-88");
 
 		assertEquals(guest.data.optString("user_id"), result.data.optString("user_id"));

@@ -29,7 +29,7 @@ public class WebPageTest extends SdkTest {
 	}
 
 	private static WebView page(WebViewActivity activity) {
-		return ReflectionHelpers.getStaticField(WebViewActivity.class, "webViewBase");
+		return ReflectionHelpers.getField(activity, "webViewBase");
 	}
 
 	private static JavaInterface bridge(WebViewActivity activity) {

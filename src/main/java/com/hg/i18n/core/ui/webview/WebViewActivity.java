@@ -22,10 +22,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
 
 	public static final String PARAM_URL = "PARAM_URL";
 
-	/**
-	 * Static and replaced by every onCreate, so it refers to the most recently created instance.
-	 */
-	private static WebViewBase webViewBase;
+	private WebViewBase webViewBase;
 
 	private Dialog dialog;
 
@@ -57,6 +54,12 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
 		progressDialog = new ProgressDialog(this, 0);
 		progressDialog.setMessage("努力加载中...");
 		progressDialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		webViewBase.destroy();
+		super.onDestroy();
 	}
 
 	@Override
@@ -180,6 +183,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
 						Toast.makeText(WebViewActivity.this, "支付取消", Toast.LENGTH_LONG).show();
 
 						finish();
+						dialog.dismiss();
 						// Cleared so that a later call builds a new Dialog. The pay callback runs
 						// after finish() is requested, and getPayCallback must return non-null
 						// here.

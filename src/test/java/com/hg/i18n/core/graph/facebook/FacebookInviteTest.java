@@ -155,10 +155,12 @@ public class FacebookInviteTest extends SdkTest {
 		String form = "roleid=role-e&serverid=s1&state=" + BaseFragment.getExtra().getString("state") + "&data=";
 		post(page, form + URLEncoder.encode("[{\"id\":\"1001\"}]", "UTF-8"));
 		click(screen, "hg_fb_invite_like");
+		leave(screen);
 		comeBack(screen);
 		await(() -> string("hg_fb_invite_invite_number").replace("0", "1").equals(count.getText().toString()));
 		post(page, form + URLEncoder.encode("[{\"id\":\"1002\"},{\"id\":\"1003\"}]", "UTF-8"));
 		click(screen, "hg_fb_invite_like");
+		leave(screen);
 		comeBack(screen);
 		await(() -> string("hg_fb_invite_invite_number").replace("0", "3").equals(count.getText().toString()));
 	}
