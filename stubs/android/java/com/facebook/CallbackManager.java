@@ -1,8 +1,11 @@
 /*
  * Stand-in for the Facebook SDK's CallbackManager. The real one routes onActivityResult to the
- * dialogs registered with it; the stand-in dialogs answer in-process, so it holds nothing.
+ * dialogs registered with it; the stand-in dialogs answer in-process, so it holds nothing and
+ * no activity result is theirs.
  */
 package com.facebook;
+
+import android.content.Intent;
 
 public class CallbackManager {
 
@@ -10,5 +13,9 @@ public class CallbackManager {
 		public static CallbackManager create() {
 			return new CallbackManager();
 		}
+	}
+
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		return false;
 	}
 }

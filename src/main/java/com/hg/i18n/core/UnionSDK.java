@@ -95,6 +95,7 @@ public class UnionSDK implements IAppStatus {
 	public void onActivityResult(Activity activity, int requestCode,
 			int resultCode, Intent data) {
 		Log.d("UnionSDK onActivityResult");
+		FacebookUtil.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void onPay(Activity activity, TreeMap<String, Object> userInfo, TreeMap<String, Object> payParam, ICallback callback){

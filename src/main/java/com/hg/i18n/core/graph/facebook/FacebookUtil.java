@@ -1,6 +1,7 @@
 package com.hg.i18n.core.graph.facebook;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.facebook.CallbackManager;
@@ -23,7 +24,17 @@ import org.json.JSONObject;
  */
 public class FacebookUtil {
 
+	/** The last share's callback manager, which gets the activity results the game hands on. */
+	private static CallbackManager callbackManager;
+
 	private FacebookUtil() {
+	}
+
+	/** Called from UnionSDK.onActivityResult, which the game calls from its activity's onActivityResult. */
+	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (callbackManager != null) {
+			callbackManager.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	public static void shareMessage(Activity act, String title, String message, String iconUrl,
@@ -34,7 +45,7 @@ public class FacebookUtil {
 			FacebookSdk.sdkInitialize(act.getApplicationContext());
 		}
 		
-		CallbackManager callbackManager = CallbackManager.Factory.create();
+		callbackManager = CallbackManager.Factory.create();
 				
 		ShareDialog shareDialog = new ShareDialog(act);
 

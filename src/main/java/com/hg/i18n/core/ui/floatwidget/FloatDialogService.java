@@ -359,7 +359,7 @@ public class FloatDialogService extends Service implements View.OnClickListener{
 	}
 
 	public void removeDetailView() {
-		mWindowManager.removeView(detailView);
+		mFloatLayout.removeView(detailView);
 	}
 
 	public static void hideDetailView() {
