@@ -64,6 +64,7 @@ public class PayListTest extends PayTest {
 		WebView page = view(screen, "hg_third_pay_webview");
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertEquals(string("hg_location_service") + "/userapi/payTotalView?channel=MyCard", url);
+		shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
 
 		// The channel's page has no user in its query: its script asks the bridge, then pays.
 		String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);

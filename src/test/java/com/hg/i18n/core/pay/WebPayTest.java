@@ -2,12 +2,11 @@ package com.hg.i18n.core.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.hg.i18n.core.UnionSDK;
 import com.hg.i18n.core.pay.ui.PayActivityContainer;
@@ -25,7 +24,10 @@ public class WebPayTest extends PayTest {
 
 	private PayActivityContainer openWebPay(TreeMap<String, Object> user, String productId) {
 		UnionSDK.getInstance().onWebPay(game, user, order(productId));
-		return next(PayActivityContainer.class);
+		PayActivityContainer screen = next(PayActivityContainer.class);
+		WebView page = view(screen, "hg_third_pay_webview");
+		shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+		return screen;
 	}
 
 	private static WebPayFragment bridge(WebView page) {
@@ -51,18 +53,18 @@ public class WebPayTest extends PayTest {
 	}
 
 	@Test
-	public void otherSitesOpenInTheBrowserAndNotBesideTheBridge() {
-		WebView page = view(openWebPay(player("wp6@example.com"), "gems35"), "hg_third_pay_webview");
-		WebViewClient client = shadowOf(page).getWebViewClient();
-		String own = string("hg_location_service") + "/userapi/payTotalView/index_gb";
-		assertTrue(client.shouldOverrideUrlLoading(page, own));
-		assertEquals(own, shadowOf(page).getLastLoadedUrl());
+	public void pagesOfOtherSitesCannotUseTheBridge() throws Exception {
+		PayActivityContainer screen = openWebPay(player("wp6@example.com"), "gems35");
+		WebView page = view(screen, "hg_third_pay_webview");
+		shadowOf(page).getWebViewClient().onPageStarted(page, "https://elsewhere.example/offer", null);
+		assertNull(onBridgeThread(bridge(page)::getUserData));
+		onBridgeThread(() -> { bridge(page).onCallback("{\"code\":0}"); bridge(page).isClose(); return null; });
+		idle();
+		assertNull(toast());
+		assertFalse(screen.isFinishing());
 
-		assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/offer"));
-		assertEquals(own, shadowOf(page).getLastLoadedUrl());
-		Intent browser = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("https://elsewhere.example/offer", browser.getDataString());
+		shadowOf(page).getWebViewClient().onPageStarted(page, string("hg_location_service") + "/userapi/payTotalView/next", null);
+		assertTrue(onBridgeThread(bridge(page)::getUserData).contains("gems35"));
 	}
 
 	@Test

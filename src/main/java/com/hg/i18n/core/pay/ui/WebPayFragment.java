@@ -38,6 +38,8 @@ public class WebPayFragment extends BaseFragment {
 
 	private static String url = null;
 	private WebView webView;
+	/** The page that started last; only pages of the pay page's host or the service's may use the bridge. */
+	private volatile String currentPageUrl;
 	private final int SHOW_LOAD = 101;
 	private final int CLOSE_LOAD = 102;
 
@@ -129,12 +131,18 @@ public class WebPayFragment extends BaseFragment {
 
 	@JavascriptInterface
 	public void isClose() {
+		if (!isPayPage(currentPageUrl)) {
+			return;
+		}
 		backPress.onBackPress();
 	}
 
 
 	@JavascriptInterface
 	public String getUserData(){
+		if (!isPayPage(currentPageUrl)) {
+			return null;
+		}
 
 		return HttpParam.map2JsonString(getMapUserData());
 	}
@@ -152,6 +160,9 @@ public class WebPayFragment extends BaseFragment {
 	public void onCallback(String result) {
 
 		Log.e("web result == " + result);
+		if (!isPayPage(currentPageUrl)) {
+			return;
+		}
 		Message msg = Message.obtain();
 		try {
 			JSONObject js = new JSONObject(result);
@@ -175,11 +186,23 @@ public class WebPayFragment extends BaseFragment {
 
 	@JavascriptInterface
 	public void back() {
+		if (!isPayPage(currentPageUrl)) {
+			return;
+		}
 		if (webView != null && webView.canGoBack()) {
 			webView.goBack();
 		} else {
 			backPress.onBackPress();
 		}
+	}
+
+	private boolean isPayPage(String pageUrl) {
+		if (pageUrl == null) {
+			return false;
+		}
+		String pageHost = Uri.parse(pageUrl).getHost();
+		return pageHost != null && (pageHost.equalsIgnoreCase(Uri.parse(url).getHost())
+				|| pageHost.equalsIgnoreCase(Uri.parse(Location.getInstance().getLocationService()).getHost()));
 	}
 
 	public void backEvent() {
@@ -240,12 +263,8 @@ public class WebPayFragment extends BaseFragment {
 	class PayWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// sms: links and other sites' pages are handed to the system; only the pay page's own
-			// host and the service's stay in this WebView, which carries the pay bridge
-			String host = url == null ? null : Uri.parse(url).getHost();
-			if (url != null && (url.startsWith("sms:") || host != null
-					&& !host.equals(Uri.parse(WebPayFragment.url).getHost())
-					&& !host.equals(Uri.parse(Location.getInstance().getLocationService()).getHost()))) {
+			// sms: links are handed to the system, everything else stays in this WebView
+			if (url != null && url.startsWith("sms:")) {
 				view.getContext().startActivity(
 						new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
@@ -262,6 +281,7 @@ public class WebPayFragment extends BaseFragment {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			currentPageUrl = url;
 
 			showDialog();
 
