@@ -83,7 +83,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 			
 				final Bundle extra = getLoginExtra();
 				if (extra == null) {
-					onFragmentChange(16, extra);
+					onFragmentChange(FragmentID.LOGIN_FRAGMENT, extra);
 					
 
 				} else {
@@ -145,7 +145,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 					} else {
 						if (extra.getInt("type", 1) == 2) {
 							dialog.dismiss();
-							onFragmentChange(23, extra);
+							onFragmentChange(FragmentID.SECOND_LOGIN_FRAGMENT, extra);
 						} else {
 
 							final String userNameStored = extra
@@ -201,7 +201,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 
 				break;
 			case 35:
-				onFragmentChange(19, null);
+				onFragmentChange(FragmentID.QUIT_FRAGMENT, null);
 				break;
 
 			default:
@@ -219,7 +219,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 			Toast.makeText(this, data.optString("msg"), Toast.LENGTH_LONG).show();
 		}
 		
-		onFragmentChange(16, null);
+		onFragmentChange(FragmentID.LOGIN_FRAGMENT, null);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 		fragmentTransaction = fragmentManager.beginTransaction();
 
 		switch (toFragment) {
-		case 16:
+		case FragmentID.LOGIN_FRAGMENT:
 			Log.d("change to LoginFragment");
 			if (null == loginFragment) {
 				loginFragment = new LoginFragment();
@@ -298,7 +298,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 			fragmentTransaction.commitAllowingStateLoss();
 
 			break;
-		case 17:
+		case FragmentID.SIGN_UP_FRAGMENT:
 			Log.d("change to SignUpFragment");
 			
 			titleText.setText(getStringByStr("hg_sign_up_titlebar_text"));
@@ -319,7 +319,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 			fragmentTransaction.commit();
 			break;
 
-		case 18:
+		case FragmentID.FORGET_PWD_FRAGMENT:
 			Log.d("change to ForgetPwdFragment");
 			ForgetPwdFragment.setExtra(extra);
 			ForgetPwdFragment.setCallback(forgetPwdCallback);
@@ -334,7 +334,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 			fragmentTransaction.addToBackStack("forget");
 			fragmentTransaction.commit();
 			break;
-		case 19:
+		case FragmentID.QUIT_FRAGMENT:
 			Log.d("change to QuitFragment");
 			QuitFragment.setCallback(quitCallback);
 			quitFragment = new QuitFragment();
@@ -346,7 +346,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 			break;
 		
 		
-		case 23:
+		case FragmentID.SECOND_LOGIN_FRAGMENT:
 			Log.d(" change to second login fragment");
 		
 			SecondLoginFragment.setCallback(loginCallback);
@@ -365,7 +365,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 			fragmentTransaction.commit();
 			break;
 			
-		case 24:
+		case FragmentID.BIND_ACCOUNT_FRAGMENT:
 			Log.d("chage to bind fragment!");
 			if(bindFragment == null){
 				bindFragment = new BindFragment();
@@ -384,7 +384,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 			break;
 
 			
-		case 25:
+		case FragmentID.FACEBOOK_WEB_FRAGMENT:
 			Log.d(" change to facebook web login fragment");
 			
 			if(facebookFragment == null){

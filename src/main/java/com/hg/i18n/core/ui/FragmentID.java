@@ -25,9 +25,9 @@ public interface FragmentID {
 	/** fb webview **/
 	public static final int FACEBOOK_WEB_FRAGMENT = 25;
 	/** bluepay webview **/
-	public static final int BLUE_PAY_FRAGEMNT = 32;
+	public static final int BLUE_PAY_FRAGMENT = 32;
 	/** facebook 邀请好友 **/
 	public static final int FACEBOOK_INVITE_FRIENDS = 33;
 	/** facebook 邀请首页**/
-	public static final int FACEBOOK_INIVTE_INDEX = 34;
+	public static final int FACEBOOK_INVITE_INDEX = 34;
 }

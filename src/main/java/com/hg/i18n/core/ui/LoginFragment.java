@@ -324,20 +324,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             }
             
         } else if (id == btnFacebookLogin.getId()) {
-            // Facebook and Google both switch to screen 25; the bundle keys tell the two apart.
+            // Facebook and Google both open the Facebook web screen; the bundle keys tell them apart.
             Bundle b = new Bundle();
             b.putBoolean("is_bind", false);
-            fragmentChange.onFragmentChange(25, b);
+            fragmentChange.onFragmentChange(FragmentID.FACEBOOK_WEB_FRAGMENT, b);
         } else if (id == btnGoogleLogin.getId()){
             Bundle bond=new Bundle();
             bond.putBoolean("google_login", true);
-            fragmentChange.onFragmentChange(25, bond);
+            fragmentChange.onFragmentChange(FragmentID.FACEBOOK_WEB_FRAGMENT, bond);
         }
         
         // This check sits outside the else-if chain above. It matches only the register view, so
         // the result of the chain is unchanged.
         if (id == txvRegist.getId()) {
-            fragmentChange.onFragmentChange(17, null);
+            fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, null);
         }
         
         // Runs on every click but acts only when the id is btnMore.
@@ -607,9 +607,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                     int which) {
                                 dialog.dismiss();
                                 Bundle ext = new Bundle();
-                                // The trimmed user name goes to screen 18 under USER_NAME.
+                                // The trimmed user name goes to the forget-password screen as USER_NAME.
                                 ext.putCharSequence(USER_NAME, etxUserName.getText().toString().trim());
-                                fragmentChange.onFragmentChange(18, ext);
+                                fragmentChange.onFragmentChange(FragmentID.FORGET_PWD_FRAGMENT, ext);
                                 // Both buttons clear the password field, so the rejected password
                                 // is not sent again.
                                 etxPassword.setText("");

@@ -71,7 +71,7 @@ public class SecondLoginFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == layoutChangeAccount.getId()) {
-			fragmentChange.onFragmentChange(16, getExtra());
+			fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT, getExtra());
 		} else if (v.getId() == btnContinue.getId()) {
 			if (flag == 0) {
 				login();
@@ -81,10 +81,10 @@ public class SecondLoginFragment extends BaseFragment implements View.OnClickLis
 		} else if (v.getId() == bindFb.getId()) {
 			Bundle b = new Bundle();
 			b.putBoolean("is_bind", true);
-			fragmentChange.onFragmentChange(25, b);
+			fragmentChange.onFragmentChange(FragmentID.FACEBOOK_WEB_FRAGMENT, b);
 
 		} else if (v.getId() == bindHighgame.getId()) {
-			fragmentChange.onFragmentChange(24, getExtra());
+			fragmentChange.onFragmentChange(FragmentID.BIND_ACCOUNT_FRAGMENT, getExtra());
 		}
 	}
 
@@ -164,7 +164,7 @@ public class SecondLoginFragment extends BaseFragment implements View.OnClickLis
 		} else {
 			showToast(data.optString("msg"));
 		}
-		fragmentChange.onFragmentChange(16, null);
+		fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT, null);
 	}
 
 	private void setAutoLoginInfo(Bundle extra) {

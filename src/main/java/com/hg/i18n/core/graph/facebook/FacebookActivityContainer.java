@@ -31,7 +31,7 @@ public class FacebookActivityContainer extends BaseActivity implements IFragment
 		super.onCreate(savedInstanceState);
 		setContentView(getResources().getIdentifier("jh_activity_container", "layout", getPackageName()));
 		findViewById(getResources().getIdentifier("hg_title_bar_back_image", "id", getPackageName())).setOnClickListener(this);
-		onFragmentChange(FragmentID.FACEBOOK_INIVTE_INDEX, getIntent().getExtras());
+		onFragmentChange(FragmentID.FACEBOOK_INVITE_INDEX, getIntent().getExtras());
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class FacebookActivityContainer extends BaseActivity implements IFragment
 		BaseFragment fragment;
 		if (toFragment == FragmentID.FACEBOOK_INVITE_FRIENDS) {
 			fragment = new FacebookInviteFragment();
-		} else if (toFragment == FragmentID.FACEBOOK_INIVTE_INDEX) {
+		} else if (toFragment == FragmentID.FACEBOOK_INVITE_INDEX) {
 			fragment = new FacebookInviteWebFragment();
 		} else {
 			return;

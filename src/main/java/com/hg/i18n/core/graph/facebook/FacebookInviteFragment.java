@@ -28,6 +28,7 @@ import com.hg.i18n.core.graph.facebook.entity.FriendEntity;
 import com.hg.i18n.core.graph.facebook.entity.GiftEntity;
 import com.hg.i18n.core.iapi.ICallback;
 import com.hg.i18n.core.ui.BaseFragment;
+import com.hg.i18n.core.ui.FragmentID;
 import com.hg.i18n.core.util.BitmapUtil;
 
 import java.util.ArrayList;
@@ -364,10 +365,10 @@ public class FacebookInviteFragment extends BaseFragment implements View.OnClick
 			if(inviteList.size() > 0) {
 				Bundle bundle = getExtra();
 				// The selection goes into the extras bundle as "data", with invite_type 2, before
-				// switching to fragment 34.
+				// switching to the invite index.
 				bundle.putParcelableArrayList("data", inviteList);
 				bundle.putInt("invite_type", 2);
-				fragmentChange.onFragmentChange(34, bundle);
+				fragmentChange.onFragmentChange(FragmentID.FACEBOOK_INVITE_INDEX, bundle);
 			} else {
 				showToast(getStringForName("hg_fb_invite_text_has_no_select_friend"));
 			}

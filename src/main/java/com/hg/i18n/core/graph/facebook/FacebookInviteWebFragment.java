@@ -26,6 +26,7 @@ import com.hg.i18n.common.util.Log;
 import com.hg.i18n.core.SDKManager;
 import com.hg.i18n.core.graph.facebook.entity.FriendEntity;
 import com.hg.i18n.core.ui.BaseFragment;
+import com.hg.i18n.core.ui.FragmentID;
 import com.hg.i18n.core.util.HttpParam;
 import com.hg.i18n.core.util.Location;
 
@@ -200,7 +201,7 @@ public class FacebookInviteWebFragment extends BaseFragment {
 				b.putString("roleid", getExtra().getString("roleid"));
 				b.putString("serverid", getExtra().getString("serverid"));
 
-				fragmentChange.onFragmentChange(33, b);
+				fragmentChange.onFragmentChange(FragmentID.FACEBOOK_INVITE_FRIENDS, b);
 				
 			} else if(retCode == 10017) {
 				//清除facebook cookies数据
@@ -257,7 +258,7 @@ public class FacebookInviteWebFragment extends BaseFragment {
 	 */
 	private void backInviteFriends(){
 		Bundle b = getExtra();
-		fragmentChange.onFragmentChange(33, b);
+		fragmentChange.onFragmentChange(FragmentID.FACEBOOK_INVITE_FRIENDS, b);
 	}
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override

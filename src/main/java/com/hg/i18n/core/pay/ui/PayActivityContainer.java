@@ -28,6 +28,7 @@ import com.hg.i18n.core.pay.google.util.Inventory;
 import com.hg.i18n.core.pay.google.util.Purchase;
 import com.hg.i18n.core.pay.product.google.IGooglePay;
 import com.hg.i18n.core.ui.BaseActivity;
+import com.hg.i18n.core.ui.FragmentID;
 import com.hg.i18n.core.ui.iapi.IBackPress;
 import com.hg.i18n.core.ui.iapi.IFragmentChange;
 import com.hg.i18n.core.ui.iapi.IShowFloatWidget;
@@ -79,15 +80,15 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 			int type = bundle.getInt("TYPE", 48);
 			switch(type) {
 				case 35:
-					onFragmentChange(32, null);
+					onFragmentChange(FragmentID.BLUE_PAY_FRAGMENT, null);
 					break;
 				case 38:
 					// Type 38 passes only the nested ACTION_PARAMS bundle, while type 39 passes
 					// the whole extras bundle.
-					onFragmentChange(20, this.getIntent().getBundleExtra(ACTION_PARAMS));
+					onFragmentChange(FragmentID.PAY_LIST_FRAGMENT, this.getIntent().getBundleExtra(ACTION_PARAMS));
 					break;
 				case 39:
-					onFragmentChange(22, bundle);
+					onFragmentChange(FragmentID.THIRD_PAY_FRAGMENT, bundle);
 					break;
 			}
 		}
@@ -142,7 +143,7 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 		backImage.setVisibility(View.VISIBLE);
 		switch(toFragment) {
 
-		case 32:
+		case FragmentID.BLUE_PAY_FRAGMENT:
 			Log.d("change to blue pay fragment");
 			BluepayFragment.setCallback(payCallback);
 			// Created once and kept in a static field, so later launches reuse the same fragment
@@ -154,7 +155,7 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 			fragmentTransaction.commit();
 			break;
 
-		case 22:
+		case FragmentID.THIRD_PAY_FRAGMENT:
 			Log.d("change to third pay fragment");
 			// Callback and extra go through static setters before the commit, so the fragment sees
 			// this launch's values when it attaches.
@@ -168,7 +169,7 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 			fragmentTransaction.commit();
 			break;
 
-		case 20:
+		case FragmentID.PAY_LIST_FRAGMENT:
 			Log.d("change to Pay ListFragment");
 			PayListFragment.setCallback(payCallback);
 			if(payListFragment == null)

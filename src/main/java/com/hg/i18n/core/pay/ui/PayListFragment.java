@@ -29,6 +29,7 @@ import com.hg.i18n.core.pay.google.util.Base64DecoderException;
 import com.hg.i18n.core.pay.google.util.Purchase;
 import com.hg.i18n.core.pay.product.google.IGooglePay;
 import com.hg.i18n.core.ui.BaseFragment;
+import com.hg.i18n.core.ui.FragmentID;
 import com.hg.i18n.core.ui.res.UI;
 import com.upay.billing.sdk.Upay;
 import com.upay.billing.sdk.UpayCallback;
@@ -204,7 +205,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 									long id) {
 								Bundle b = new Bundle();
 								b.putString("url", webPayEntities.get(position).getUrl());
-								fragmentChange.onFragmentChange(22, b);
+								fragmentChange.onFragmentChange(FragmentID.THIRD_PAY_FRAGMENT, b);
 							}
 						});
 					}else{
@@ -262,7 +263,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 			showDialog();
 			getOrderNo(UPAY_ORDER_TYPE);
 		}else if(btnid == btnBluePay.getId()){
-			fragmentChange.onFragmentChange(32, null);
+			fragmentChange.onFragmentChange(FragmentID.BLUE_PAY_FRAGMENT, null);
 		}
 	}
 	
