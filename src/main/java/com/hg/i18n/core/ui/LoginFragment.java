@@ -345,10 +345,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
     private void updateButtonAnimation(int id) {
         if(id == btnMore.getId()){
-            // Rotates 180 degrees from the current angle around the view centre (pivot type 1 is
-            // RELATIVE_TO_SELF). Example: rotaCount 0 animates 0→180, becomes 1 and opens the
-            // list. The next click animates 180→360, becomes 2, wraps to 0 and closes it.
-            Animation animation = new RotateAnimation(rotaCount*180,++rotaCount*180, 1, 0.5f, 1, 0.5f);
+            // Rotates 180 degrees from the current angle around the view centre. Example: rotaCount 0
+            // animates 0→180, becomes 1 and opens the list. The next click animates 180→360,
+            // becomes 2, wraps to 0 and closes it.
+            Animation animation = new RotateAnimation(rotaCount*180,++rotaCount*180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             //实例化线形插值器
             LinearInterpolator lir = new LinearInterpolator();
             //设定线形插值器
@@ -525,8 +525,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
     public static void saveUserHistory(Activity activity,String userName) {
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = activity.getSharedPreferences(USER_NAME_HISTORY, 0);
+        SharedPreferences sp = activity.getSharedPreferences(USER_NAME_HISTORY, Activity.MODE_PRIVATE);
 
         String longhistory = sp.getString(USER_NAME_FIELD, "");
 
@@ -566,7 +565,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
     public static void initUserHistory(Activity activity,AutoCompleteTextView etxUserName) {
 
-        SharedPreferences sp = activity.getSharedPreferences(USER_NAME_HISTORY, 0);
+        SharedPreferences sp = activity.getSharedPreferences(USER_NAME_HISTORY, Activity.MODE_PRIVATE);
 
         String longhistory = sp.getString(USER_NAME_FIELD, "");
         String[] hisArrays = longhistory.split(",");
@@ -584,7 +583,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         etxUserName.setThreshold(1);//Set the threshold config value to start search
     }
     public static String getFirstHistoryUser(Activity activity) {
-        SharedPreferences sp = activity.getSharedPreferences(USER_NAME_HISTORY, 0);
+        SharedPreferences sp = activity.getSharedPreferences(USER_NAME_HISTORY, Activity.MODE_PRIVATE);
         String longhistory = sp.getString(USER_NAME_FIELD, "");
         String[] hisArrays = longhistory.split(",");
         // split never returns null. With nothing stored it yields [""], so this returns "".

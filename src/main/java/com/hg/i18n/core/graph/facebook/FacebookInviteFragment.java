@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,31 +167,31 @@ public class FacebookInviteFragment extends BaseFragment implements View.OnClick
 		iconLayout.setPadding(0, 0, su.getRateSize(12), 0);
 		su.setViewSize(btnLike, 130, 60);
 		su.setViewMargin(btnLike, 30, 1);
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels and are not scaled
-		// through su, except noFriendText, which goes through getRateSize.
-		btnLike.setTextSize(0, 30);
+		// These sizes are raw pixels and are not scaled through su, except noFriendText, which goes
+		// through getRateSize.
+		btnLike.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
 		su.setViewSize(btnCount, 130, 60);
 		su.setViewMargin(btnCount, 16, 1);
-		btnCount.setTextSize(0, 22);
+		btnCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22);
 		su.setViewMargin(giftLayout, 20, 1);
 		giftLayout.setPadding(su.getRateSize(44), 0, su.getRateSize(44), 0);
-		noGiftText.setTextSize(0, 24);
+		noGiftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24);
 		giftListView.setHorizontalSpacing(su.getRateSize(20));
 		giftListView.setVerticalSpacing(su.getRateSize(10));
 
 		su.setViewHeight(rightLayout, 476);
 		su.setViewMargin(rightLayout, 16, 1);
 		rightLayout.setPadding(su.getRateSize(44), 0, su.getRateSize(44), 0);
-		noFriendText.setTextSize(0, su.getRateSize(32));
+		noFriendText.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getRateSize(32));
 		su.setViewHeight(friendGridView, 390);
 		friendGridView.setHorizontalSpacing(su.getRateSize(20));
 		friendGridView.setVerticalSpacing(su.getRateSize(20));
 		su.setViewHeight(btnLayout, 70);
 		su.setViewMargin(btnLayout, 20, 4);
 		su.setViewSize(btnCheckAll, 200, 70);
-		btnCheckAll.setTextSize(0, 35);
+		btnCheckAll.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35);
 		su.setViewSize(btnSendInvite, 200, 70);
-		btnSendInvite.setTextSize(0, 35);
+		btnSendInvite.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35);
 	}
 
 	@Override

@@ -261,7 +261,7 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 				msg.what = 53;
 				msg.obj = info;
 			}
-			else if(result.getResponse() == -1005) {//User pressed back or canceled a dialog
+			else if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {//User pressed back or canceled a dialog
 				msg.what = 55;
 			} 
 			else {
