@@ -385,8 +385,7 @@ public class AdManager {
 					hexValue.append("0");
 				hexValue.append(Integer.toHexString(val));
 			}
-			String reStr = hexValue.toString();
-			return reStr;
+			return hexValue.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

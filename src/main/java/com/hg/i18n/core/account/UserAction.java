@@ -346,9 +346,7 @@ public class UserAction implements IUserAction {
 	public String generatePassword(String pw){
 		String enc = Cryptography.md5(pw);
 		
-		String pwEnc = Cryptography.md5(pw + enc);
-		
-		return pwEnc;
+		return Cryptography.md5(pw + enc);
 	}
 
 }

@@ -175,9 +175,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         titleBar.setTitleText(getStringForName("hg_login_titlebar_tex"));
         
         // With nothing stored this is "", not null, so both cases are checked.
-        String defeautName= getFirstHistoryUser(activity);
-        if(defeautName!=null&&!defeautName.equals("")){
-        	etxUserName.setText(getFirstHistoryUser(activity));
+        String defaultName= getFirstHistoryUser(activity);
+        if(defaultName!=null&&!defaultName.equals("")){
+        	etxUserName.setText(defaultName);
         	etxPassword.requestFocus();
         }else{
         	etxUserName.requestFocus();
@@ -570,14 +570,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         String longhistory = sp.getString(USER_NAME_FIELD, "");
         String[] hisArrays = longhistory.split(",");
 
-        ArrayAdapter<String> adapter= new ArrayAdapter<String>(activity, android.R.layout.simple_dropdown_item_1line, hisArrays);
-        String[] newHisArrays = new String[hisArrays.length];
-        int i = 0;
-        for (String value : hisArrays) {
-            newHisArrays[i] = value;
-            ++i;
-        }
-        adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_dropdown_item_1line, newHisArrays);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_dropdown_item_1line, hisArrays);
         etxUserName.setAdapter(adapter);
         // Suggestions appear from the first typed character.
         etxUserName.setThreshold(1);//Set the threshold config value to start search
