@@ -24,7 +24,7 @@ public class SDKManager implements ISDKManager {
 	private static SdkInfo sdkInfo;
 	private static DeviceInfo deviceInfo;
 	private static final String SDK_VERSION = "1.0.1";
-	private static String adversingId = null;
+	private static String advertisingId = null;
 
 	public static SDKManager getInstance() {
 		return ourInstance;
@@ -45,8 +45,8 @@ public class SDKManager implements ISDKManager {
 			sdkInfo = SdkInfo.getInstance();
 			deviceInfo = DeviceInfo.getInstance(context.getApplicationContext());
 
-			com.hg.i18n.core.util.Location.getInstance().setLoation(sdkInfo.getLoaction());
-			com.hg.i18n.core.util.Location.getInstance().setArea(sdkInfo.getArea());
+			Location.getInstance().setLocation(sdkInfo.getLocation());
+			Location.getInstance().setArea(sdkInfo.getArea());
 
 			getAdvertisingIdThread();
 
@@ -88,12 +88,12 @@ public class SDKManager implements ISDKManager {
 		return deviceInfo == null ? "" : deviceInfo.getIMEI();
 	}
 
-	public String getAndridId(){
+	public String getAndroidId(){
 		return deviceInfo == null ? "" : deviceInfo.getAndroidId();
 	}
 
 	public String getAdvertisingId(){
-		return (adversingId != null) ? adversingId : "";
+		return (advertisingId != null) ? advertisingId : "";
 	}
 
 	public void getAdvertisingIdThread(){
@@ -101,12 +101,12 @@ public class SDKManager implements ISDKManager {
 			@Override
 			public void run() {
 				try {
-					// 在后台线程获取Google广告ID，保存到adversingId中
+					// 在后台线程获取Google广告ID，保存到advertisingId中
 					AdvertisingIdClient.Info  adInfo =  AdvertisingIdClient.getAdvertisingIdInfo(context);
-					adversingId = adInfo.getId();
+					advertisingId = adInfo.getId();
 				} catch (Exception e) {
 					e.printStackTrace();
-					adversingId = "";
+					advertisingId = "";
 
 				}
 			}
@@ -150,7 +150,7 @@ public class SDKManager implements ISDKManager {
 		return SDK_VERSION;
 	}
 
-	public static boolean isDebugEnble(Context context){
+	public static boolean isDebugEnable(Context context){
 		return SdkInfo.isDebugEnable(context);
 	}
 

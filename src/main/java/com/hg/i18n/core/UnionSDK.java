@@ -49,7 +49,7 @@ public class UnionSDK implements IAppStatus {
 			Log.d("UnionSDK init");
 			initContext = activity.getApplicationContext();
 
-			if(SDKManager.isDebugEnble(activity.getApplicationContext())){
+			if(SDKManager.isDebugEnable(activity.getApplicationContext())){
 				Log.enableLog();
 			}else{
 				Log.disableLog();
@@ -169,7 +169,7 @@ public class UnionSDK implements IAppStatus {
 
 	public void loginOut(Activity activity){
 		Log.e("login out");
-		UserManager.getInstance().claearUserInfo(activity);
+		UserManager.getInstance().clearUserInfo(activity);
 
 	}
 
@@ -190,7 +190,7 @@ public class UnionSDK implements IAppStatus {
 			adParam.put("user_data", roleData);
 			adParam.put("extra_data", ADHelper.getDeviceInfo());
 
-			AdManager.getInstante().createRole(adParam);
+			AdManager.getInstance().createRole(adParam);
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -211,7 +211,7 @@ public class UnionSDK implements IAppStatus {
 			adParam.put("user_data", roleData);
 			adParam.put("extra_data", ADHelper.getDeviceInfo());
 
-			AdManager.getInstante().onLoginGame(adParam);
+			AdManager.getInstance().onLoginGame(adParam);
 
 			//上传运行日志信息
 			RunLogUtil.init(context, adParam);
@@ -235,7 +235,7 @@ public class UnionSDK implements IAppStatus {
 			adParam.put("user_data", roleData);
 			adParam.put("extra_data", ADHelper.getDeviceInfo());
 
-			AdManager.getInstante().onLevelUp(adParam);
+			AdManager.getInstance().onLevelUp(adParam);
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -247,9 +247,9 @@ public class UnionSDK implements IAppStatus {
 		try {
 			Map<String, Object> adParam = ADHelper.getAppInfo();
 			adParam.put("extra_data", ADHelper.getDeviceInfo());
-			AdManager.getInstante().onQuitGame(adParam);
+			AdManager.getInstance().onQuitGame(adParam);
 
-			RunLogUtil.getInsten().cancelAlarm();
+			RunLogUtil.getInstance().cancelAlarm();
 		}catch (Exception e){
 			e.printStackTrace();
 		}

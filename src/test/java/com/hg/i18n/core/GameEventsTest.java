@@ -57,7 +57,7 @@ public class GameEventsTest extends SdkTest {
 		SplashScreenActivity splash = launch(SplashScreenActivity.class, null);
 		await(() -> server.dataLogs("open_app").size() > opened);
 
-		AdManager.getInstante().onInstall(app, "utm_source=forum");
+		AdManager.getInstance().onInstall(app, "utm_source=forum");
 		assertEquals(app.getPackageName(), awaitLog("install_app", "utm_source=forum").data.getString("package_name"));
 
 		Location.getInstance().setArea("tw");

@@ -27,7 +27,7 @@ public class SdkFactsTest extends SdkTest {
 		assertEquals(string("hg_area"), sdk.getArea());
 
 		assertTrue(sdk.getDeviceId(), sdk.getDeviceId().matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
-		assertEquals("a1b2c3d4", sdk.getAndridId());
+		assertEquals("a1b2c3d4", sdk.getAndroidId());
 		assertEquals("356938035643809", sdk.getIMEI());
 		assertTrue(sdk.getMACAddress(), sdk.getMACAddress().matches("([0-9a-f]{2}:){5}[0-9a-f]{2}"));
 		assertEquals(Build.MODEL.startsWith(Build.MANUFACTURER) ? Build.MODEL : Build.MANUFACTURER + " " + Build.MODEL, sdk.getDeviceName());

@@ -46,7 +46,7 @@ public class AdManager {
 	private String appsKeyId;
 	private String googleAnalyticsId;
 	private String chartboostId;
-	private String adberId;
+	private String adbertId;
 	private String appmaId;
 	private String perforMadCodeId;
 	private String inMobiId;
@@ -60,7 +60,7 @@ public class AdManager {
 	/**
 	 * Created on first call; every caller then shares this one instance and the SDK ids it stores.
 	 */
-	public static AdManager getInstante() {
+	public static AdManager getInstance() {
 		if (adManager == null) {
 			adManager = new AdManager();
 		}
@@ -105,8 +105,8 @@ public class AdManager {
 					getStringById(c, "chartboost_key"));
 			Chartboost.onCreate(c);
 		}
-		adberId = getStringById(c, "adbert_id");
-		if (!isEmpty(adberId)) {
+		adbertId = getStringById(c, "adbert_id");
+		if (!isEmpty(adbertId)) {
 			AdbertTrace.send(c, getStringById(c, "adbert_id"),
 					getStringById(c, "adbert_key"));
 		}
@@ -417,15 +417,15 @@ public class AdManager {
 	 */
 	HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 
-	public String getDeviceUUID(Context paramContext) {
+	public String getDeviceUUID(Context context) {
 		String deviceUniqueID;
-		TelephonyManager tm = (TelephonyManager) paramContext
+		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
 			String tmDevice = "" + tm.getDeviceId();
 			String tmSerial = "" + tm.getSimSerialNumber();
 			String androidId = "" + android.provider.Settings.Secure.getString(
-					paramContext.getContentResolver(),
+					context.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
 			// A null id concatenated with "" becomes the text "null", so the UUID is still built
 			// and stays stable. The high half is the androidId hash. The low half is the tmDevice
@@ -435,7 +435,7 @@ public class AdManager {
 			deviceUniqueID = deviceUuid.toString();
 		} else {
 			String androidId = "" + android.provider.Settings.Secure.getString(
-					paramContext.getContentResolver(),
+					context.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
 			// With no telephony service, all parts come from the androidId hash alone.
 			UUID deviceUuid = new UUID(androidId.hashCode(),
@@ -445,9 +445,9 @@ public class AdManager {
 		return deviceUniqueID;
 	}
 
-	public String getImei(Context paramContext) {
+	public String getImei(Context context) {
 		String imei = "";
-		TelephonyManager tm = (TelephonyManager) paramContext
+		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
 			imei = tm.getDeviceId();
@@ -455,8 +455,8 @@ public class AdManager {
 		return imei;
 	}
 
-	public String getAndroidId(Context paramContext) {
-		return Settings.Secure.getString(paramContext.getContentResolver(),
+	public String getAndroidId(Context context) {
+		return Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 	}
 

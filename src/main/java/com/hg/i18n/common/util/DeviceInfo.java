@@ -30,25 +30,25 @@ public class DeviceInfo {
 	}
 
 	public String getDeviceUUID() {
-		return AdManager.getInstante().getDeviceUUID(context);
+		return AdManager.getInstance().getDeviceUUID(context);
 	}
 
 	public String getIMEI() {
-		String imei = AdManager.getInstante().getImei(context);
+		String imei = AdManager.getInstance().getImei(context);
 		return imei == null ? "" : imei;
 	}
 
 	public String getAndroidId() {
-		String androidId = AdManager.getInstante().getAndroidId(context);
+		String androidId = AdManager.getInstance().getAndroidId(context);
 		return androidId == null ? "" : androidId;
 	}
 
 	public String getDeviceName() {
-		return AdManager.getInstante().getDeviceName();
+		return AdManager.getInstance().getDeviceName();
 	}
 
 	public String getHostIP() {
-		return AdManager.getInstante().getHostIP();
+		return AdManager.getInstance().getHostIP();
 	}
 
 	/** The Wi-Fi IPv4 address as dotted text, "0.0.0.0" when not on Wi-Fi. */

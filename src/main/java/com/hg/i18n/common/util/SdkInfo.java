@@ -52,7 +52,7 @@ public class SdkInfo {
 		return area;
 	}
 
-	public String getLoaction() {
+	public String getLocation() {
 		return location;
 	}
 

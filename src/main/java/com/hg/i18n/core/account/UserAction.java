@@ -40,7 +40,7 @@ public class UserAction implements IUserAction {
 		//注入用户的应用信息
 		HttpParam.setAppInfo(params);
 
-		com.hg.i18n.common.util.Log.i("params: " + params.keySet());
+		Log.i("params: " + params.keySet());
 
 		AsyncHttpClientInstance.post(Location.getInstance().getLocationService() + "/Userapi/oauth/authorize"
 			, HttpParam.map2RequestParams(params)
@@ -52,7 +52,7 @@ public class UserAction implements IUserAction {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-					com.hg.i18n.common.util.Log.i("login,statusCode: " + statusCode + ", json response: " + response);
+					Log.i("login,statusCode: " + statusCode + ", json response: " + response);
 					try {
 						int code = response.optInt("code");
 						if(code == 0){
@@ -69,9 +69,9 @@ public class UserAction implements IUserAction {
 							callback.onFinished(1, response);
 						}
 
-					} catch (Exception que) {
-						que.printStackTrace();
-						com.hg.i18n.common.util.Log.e("login, parser server response json exception, error=" + que.getMessage());
+					} catch (Exception e) {
+						e.printStackTrace();
+						Log.e("login, parser server response json exception, error=" + e.getMessage());
 						callback.onFinished(1, null);
 					}
 				}
@@ -83,11 +83,11 @@ public class UserAction implements IUserAction {
 			});
 	}
 
-	public void openLogn(final String openId, final int platform
+	public void openLogin(final String openId, final int platform
 			, final ICallback callback){
 
 		String unixTime = Time.unixTime();
-		String str = HttpParam.map2JsonString(HttpParam.getExtraData());
+		String extraData = HttpParam.map2JsonString(HttpParam.getExtraData());
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("openid", openId);
@@ -102,7 +102,7 @@ public class UserAction implements IUserAction {
 		String hgSign = "HG_SIGN_KEY_PLACEHOLDER";
 
 		params.put("hg_sign", hgSign);
-		params.put("extra_data", str);
+		params.put("extra_data", extraData);
 		params.put("time", unixTime);
 
 		//注入用户的应用信息
@@ -124,7 +124,7 @@ public class UserAction implements IUserAction {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-					com.hg.i18n.common.util.Log.d("openLogin,server response: " + response);
+					Log.d("openLogin,server response: " + response);
 					try {
 						int ret = response.optInt("code");
 						if(ret == 0){
@@ -179,7 +179,7 @@ public class UserAction implements IUserAction {
 		HttpParam.setAppInfo(params);
 
 		httpURL = HttpParam.map2HttpURL(params);
-		com.hg.i18n.common.util.Log.d("sign up, message: \n" + params.keySet());
+		Log.d("sign up, message: \n" + params.keySet());
 		sign = Cryptography.md5(httpURL);
 		//去除hg_sign parameter
 		params.remove("hg_sign");
@@ -194,7 +194,7 @@ public class UserAction implements IUserAction {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-						com.hg.i18n.common.util.Log.d("sign up, server response: " + response);
+						Log.d("sign up, server response: " + response);
 						try {
 							int ret = response.optInt("code");
 							if(ret == 0){
@@ -205,7 +205,7 @@ public class UserAction implements IUserAction {
 								JSONObject jsonInfo = UserInfo.makeLoginResponse(userID, userName, authorizeCode);
 								jsonInfo.put("type", contentJson.optInt("type"));
 
-								com.hg.i18n.common.util.Log.i("suin up,user_name: " + userName);
+								Log.i("suin up,user_name: " + userName);
 								callback.onFinished(10, jsonInfo);
 							}else{
 								callback.onFinished(11, response);
@@ -224,7 +224,7 @@ public class UserAction implements IUserAction {
 					}
 			});
 	}
-	public void forgetPwd(String Email, final ICallback callback){
+	public void forgetPwd(String email, final ICallback callback){
 		String time = Time.unixTime();
 
 		//待加密字段文件的连接HTTP URL串
@@ -236,7 +236,7 @@ public class UserAction implements IUserAction {
 		String hgSign = "HG_SIGN_KEY_PLACEHOLDER";
 
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("email", Email);
+		params.put("email", email);
 		params.put("time", time);
 		params.put("hg_sign", hgSign);
 
@@ -259,7 +259,7 @@ public class UserAction implements IUserAction {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-					com.hg.i18n.common.util.Log.d("forgetPwd,server response: " + response);
+					Log.d("forgetPwd,server response: " + response);
 					int ret = response.optInt("code");
 					if(ret == 0){
 						callback.onFinished(49, response);
@@ -320,7 +320,7 @@ public class UserAction implements IUserAction {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-					com.hg.i18n.common.util.Log.d("guest bind to highgame,server response: " + response);
+					Log.d("guest bind to highgame,server response: " + response);
 					int ret = response.optInt("code");
 					if(ret == 0){
 						callback.onFinished(32, response);

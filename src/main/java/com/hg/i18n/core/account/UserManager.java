@@ -37,7 +37,7 @@ public class UserManager {
 		edit.apply();
 	}
 	
-	public Bundle getStoredUSerInfo(Context context){
+	public Bundle getStoredUserInfo(Context context){
 		SharedPreferences sharedPreference = context.getSharedPreferences(USER_INFO_FILE, Activity.MODE_PRIVATE);
 		
 		String userName = sharedPreference.getString("user_name", null);
@@ -62,7 +62,7 @@ public class UserManager {
 		edit.apply();
 	}
 
-	public void claearUserInfo(Activity activity){
+	public void clearUserInfo(Activity activity){
 		SharedPreferences sharedPreference = activity.getSharedPreferences(USER_INFO_FILE, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreference.edit();
 		edit.clear();

@@ -43,7 +43,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 	private static BindFragment bindFragment;
 	private static SecondLoginFragment secondLoginFragment;
 	private static FacebookFragment facebookFragment;
-	private static SignUpFragment sigupFragment;
+	private static SignUpFragment signUpFragment;
 	private static Fragment loginFragment;
 	private static ForgetPwdFragment forgetFragment;
 	private static QuitFragment quitFragment;
@@ -133,7 +133,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 											Map adInfo = ADHelper.getAppInfo();
 											adInfo.put("user_data", user);
 											adInfo.put("extra_data",ADHelper.getDeviceInfo());
-											AdManager.getInstante().onLogin(ActivityContainer.this, adInfo);
+											AdManager.getInstance().onLogin(ActivityContainer.this, adInfo);
 											
 											finish();
 										}
@@ -152,7 +152,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 									.getString("user_name");
 							Log.d("userName = " + userNameStored);
 
-							UserAction.getInstance().openLogn(userNameStored, flag,
+							UserAction.getInstance().openLogin(userNameStored, flag,
 									new ICallback() {
 
 										@Override
@@ -183,7 +183,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 												adInfo.put("extra_data", ADHelper.getDeviceInfo());
 												
 
-												AdManager.getInstante().onLogin(ActivityContainer.this, adInfo);
+												AdManager.getInstance().onLogin(ActivityContainer.this, adInfo);
 												
 												finish();
 											}
@@ -240,7 +240,7 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 	}
 
 	private Bundle getLoginExtra() {
-		return UserManager.getInstance().getStoredUSerInfo(this);
+		return UserManager.getInstance().getStoredUserInfo(this);
 	}
 
 	public static void invokeAction(Activity context, int actionType,
@@ -308,13 +308,13 @@ public class ActivityContainer extends BaseActivity implements IFragmentChange,I
 			SignUpFragment.setExtra(extra);
 			SignUpFragment.setTitleBar(this);
 			
-			if (null == sigupFragment) {
-				sigupFragment = new SignUpFragment();
+			if (null == signUpFragment) {
+				signUpFragment = new SignUpFragment();
 			}
 			
 			fragmentTransaction.replace(getResources().getIdentifier(
 					UI.id.jh_container_layout_main_frame, "id",
-					getPackageName()), sigupFragment);
+					getPackageName()), signUpFragment);
 			fragmentTransaction.addToBackStack("sign_up");
 			fragmentTransaction.commit();
 			break;

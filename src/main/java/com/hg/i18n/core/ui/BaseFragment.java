@@ -109,7 +109,7 @@ public class BaseFragment extends Fragment {
 		});
 	}
 
-	public void dissDialog() {
+	public void dismissDialog() {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -130,10 +130,10 @@ public class BaseFragment extends Fragment {
 	}
 
 	public String getStringForName(String name) {
-		return activity.getString(getResouceId(name, "string"));
+		return activity.getString(getResourceId(name, "string"));
 	}
 
-	public int getResouceId(String name, String type) {
+	public int getResourceId(String name, String type) {
 		return activity.getResources().getIdentifier(name, type, activity.getPackageName());
 	}
 

@@ -133,7 +133,7 @@ public class BindFragment extends BaseFragment implements Button.OnClickListener
             public void onFinished(int retCode, JSONObject data) {
                 // This runs for every result, so the progress dialog closes before any branch is
                 // taken.
-                dissDialog();
+                dismissDialog();
                 Log.e("bind result:\n" + retCode);
                 // Only 32 counts as success. This path stores flag 0, while the web login path
                 // stores flag 1.
@@ -163,7 +163,7 @@ public class BindFragment extends BaseFragment implements Button.OnClickListener
                         Map adinfo = ADHelper.getAppInfo();
                         adinfo.put("user_data", userInfotmap);
                         adinfo.put("extra_data", ADHelper.getDeviceInfo());
-                        AdManager.getInstante().onLogin(activity, adinfo);
+                        AdManager.getInstance().onLogin(activity, adinfo);
                         activity.finish();
                     } catch (Exception e) {
                         e.printStackTrace();

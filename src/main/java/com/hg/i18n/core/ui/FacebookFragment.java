@@ -96,7 +96,7 @@ public class FacebookFragment extends BaseFragment {
         // Bind mode sends the stored user name as openid and sends no device_id. Login modes send
         // device_id instead. google_login only matters when is_bind is false.
         if(this.getExtra().getBoolean("is_bind")){
-            openId = UserManager.getInstance().getStoredUSerInfo(activity).get("user_name").toString();
+            openId = UserManager.getInstance().getStoredUserInfo(activity).get("user_name").toString();
             url = Location.getInstance().getLocationService() + "/Userapi/fb/bind";
             postData = "openid=" + Uri.encode(openId) + "&" + "hg_app_id=" + Uri.encode(SDKManager.getInstance().getAppId()) + "&" + "hg_channel=" + Uri.encode(SDKManager.getInstance().getAppName()) + "&comfrom=android&l=" + Uri.encode(Location.getInstance().getLocation()) + "&area=" + Uri.encode(Location.getInstance().getArea()) + "&extra_data=" + Uri.encode(HttpParam.map2JsonString(HttpParam.getExtraData()));
         }else{
@@ -125,7 +125,7 @@ public class FacebookFragment extends BaseFragment {
             Log.e("callback from unexpected page ignored");
             return;
         }
-        dissDialog();
+        dismissDialog();
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -155,11 +155,11 @@ public class FacebookFragment extends BaseFragment {
                     userInfotmap.put("login_id", openId);
                     adinfo.put("user_data", userInfotmap);
                     adinfo.put("extra_data", ADHelper.getDeviceInfo());
-                    AdManager.getInstante().bindFacebook(adinfo);
+                    AdManager.getInstance().bindFacebook(adinfo);
                 }
                 adinfo.put("extra_data", ADHelper.getDeviceInfo());
                 adinfo.put("user_data", userInfotmap);
-                AdManager.getInstante().onLogin(activity, adinfo);
+                AdManager.getInstance().onLogin(activity, adinfo);
                 activity.finish();
             } else {
                 // 绑定错误
@@ -238,14 +238,14 @@ public class FacebookFragment extends BaseFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            dissDialog();
+            dismissDialog();
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description,
                 String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            dissDialog();
+            dismissDialog();
             Log.e("load fail, error=" + description);
         }
 
@@ -265,7 +265,7 @@ public class FacebookFragment extends BaseFragment {
             // The base handler cancels the load, so here only the dialog is closed and the error
             // logged.
             super.onReceivedSslError(view, handler, error);
-            dissDialog();
+            dismissDialog();
             Log.e("load ssl fail, error=" + error.toString());
         }
     }
@@ -278,7 +278,7 @@ public class FacebookFragment extends BaseFragment {
             // Both this and onPageFinished close the dialog, so whichever event arrives first
             // hides it.
             if (newProgress == 100) {
-                dissDialog();
+                dismissDialog();
                 Log.e("load finash!");
             }
         }

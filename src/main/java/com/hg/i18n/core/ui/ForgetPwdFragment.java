@@ -77,7 +77,7 @@ public class ForgetPwdFragment extends BaseFragment implements Button.OnClickLis
             
             @Override
             public void onFinished(int code, JSONObject json) {
-                dissDialog();
+                dismissDialog();
                 // Only code 49 counts as sent. The screen then returns to login with no arguments,
                 // and the email is reported.
                 if (code == 49) {
@@ -87,7 +87,7 @@ public class ForgetPwdFragment extends BaseFragment implements Button.OnClickLis
                     Map adinfo = ADHelper.getAppInfo();
                     adinfo.put("extra_data", ADHelper.getDeviceInfo());
                     adinfo.put("email", email);
-                    AdManager.getInstante().onSendForgetPwdEmail(adinfo);
+                    AdManager.getInstance().onSendForgetPwdEmail(adinfo);
                 } else if (json == null) {
                     showToast(getStringForName("hg_forget_password_send_email_fail"));
                 } else {

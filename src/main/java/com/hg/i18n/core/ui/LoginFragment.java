@@ -121,7 +121,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         btnFacebookLogin = (Button) rootView.findViewById(getResources()
                 .getIdentifier(UI.id.jh_login_btn_facebook_login, "id", packageName));
         
-        btnGoogleLogin=(Button)rootView.findViewById(getResouceId("jh_login_btn_google_login", "id"));
+        btnGoogleLogin=(Button)rootView.findViewById(getResourceId("jh_login_btn_google_login", "id"));
         
         seePwd=(CheckBox)rootView.findViewById(getResources()
                 .getIdentifier("hg_login_checkbox_password", "id", packageName));
@@ -414,7 +414,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // An empty or "unknown" device id cannot form a guest account id.
         if (!id.equals("") && !id.equals("unknown")) {
             id = id + "@acmestudio";
-            UserAction.getInstance().openLogn(id, 2, new ICallback() {
+            UserAction.getInstance().openLogin(id, 2, new ICallback() {
 
                 @Override
                 public void onFinished(int retCode, final JSONObject data) {
@@ -439,7 +439,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         Map adData = ADHelper.getAppInfo();
                         adData.put("user_data", user_data);
                         adData.put("extra_data", ADHelper.getDeviceInfo());
-                        AdManager.getInstante().onLogin(activity, adData);
+                        AdManager.getInstance().onLogin(activity, adData);
                         activity.finish();
                     } else {
                         loginFail(data);
@@ -490,7 +490,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     Map adData = ADHelper.getAppInfo();
                     adData.put("user_data", user_data);
                     adData.put("extra_data", ADHelper.getDeviceInfo());
-                    AdManager.getInstante().onLogin(activity, adData);
+                    AdManager.getInstance().onLogin(activity, adData);
                     activity.finish();
                 } else {
                     loginFail(data);

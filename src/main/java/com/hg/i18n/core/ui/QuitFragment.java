@@ -16,7 +16,7 @@ import com.hg.i18n.core.ui.webview.WebViewActivityManager;
  */
 public class QuitFragment extends BaseFragment implements View.OnClickListener {
 
-    private static Button btnContinuGame;
+    private static Button btnContinueGame;
     private static Button btnQuitGame;
     private LinearLayout layoutGift;
     private LinearLayout layoutActivity;
@@ -30,11 +30,11 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener {
                 .getIdentifier(UI.id.jh_quit_layout_gift, "id", activity.getPackageName()));
         layoutActivity = (LinearLayout) rootView.findViewById(getResources()
                 .getIdentifier(UI.id.jh_quit_layout_activity, "id", activity.getPackageName()));
-        btnContinuGame = (Button) rootView.findViewById(getResources()
+        btnContinueGame = (Button) rootView.findViewById(getResources()
                 .getIdentifier(UI.id.jh_quit_btn_continue, "id", activity.getPackageName()));
         btnQuitGame = (Button) rootView.findViewById(getResources()
                 .getIdentifier(UI.id.jh_quit_btn_quit, "id", activity.getPackageName()));
-        btnContinuGame.setOnClickListener(this);
+        btnContinueGame.setOnClickListener(this);
         btnQuitGame.setOnClickListener(this);
         layoutGift.setOnClickListener(this);
         layoutActivity.setOnClickListener(this);
@@ -45,7 +45,7 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == btnContinuGame.getId()) {
+        if (id == btnContinueGame.getId()) {
             // Continuing only closes this screen; the callback is not called.
             activity.finish();
         } else if (id == btnQuitGame.getId()) {

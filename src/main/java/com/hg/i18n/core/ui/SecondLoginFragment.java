@@ -57,7 +57,7 @@ public class SecondLoginFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		setAutoLoginInfo(UserManager.getInstance().getStoredUSerInfo(activity));
+		setAutoLoginInfo(UserManager.getInstance().getStoredUserInfo(activity));
 		tvUserName.setText(userNameStored);
 		if (type == 2) {
 			bindLayout.setVisibility(LinearLayout.VISIBLE);
@@ -93,7 +93,7 @@ public class SecondLoginFragment extends BaseFragment implements View.OnClickLis
 		final ProgressDialog dialog = ProgressDialog.show(activity, null, getStringForName("hg_progress_dialog_text"), true, false);
 
 		Log.d("userName = " + userNameStored);
-		UserAction.getInstance().openLogn(userNameStored, flag, new ICallback() {
+		UserAction.getInstance().openLogin(userNameStored, flag, new ICallback() {
 			@Override
 			public void onFinished(int retCode, JSONObject data) {
 				dialog.dismiss();
@@ -114,7 +114,7 @@ public class SecondLoginFragment extends BaseFragment implements View.OnClickLis
 					Map<String, Object> adInfo = ADHelper.getAppInfo();
 					adInfo.put("user_data", user);
 					adInfo.put("extra_data", ADHelper.getDeviceInfo());
-					AdManager.getInstante().onLogin(activity, adInfo);
+					AdManager.getInstance().onLogin(activity, adInfo);
 					activity.finish();
 				} else {
 					loginFail(data);
@@ -148,7 +148,7 @@ public class SecondLoginFragment extends BaseFragment implements View.OnClickLis
 					Map<String, Object> adInfo = ADHelper.getAppInfo();
 					adInfo.put("user_data", user);
 					adInfo.put("extra_data", ADHelper.getDeviceInfo());
-					AdManager.getInstante().onLogin(activity, adInfo);
+					AdManager.getInstance().onLogin(activity, adInfo);
 					activity.finish();
 				} else {
 					loginFail(data);

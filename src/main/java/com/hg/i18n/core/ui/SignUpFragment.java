@@ -164,8 +164,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 					Map<String, Object> appinfo = ADHelper.getAppInfo();
 					appinfo.put("user_data", userMap);
 					appinfo.put("extra_data", ADHelper.getDeviceInfo());
-					AdManager.getInstante().onRegister(activity, appinfo);
-					AdManager.getInstante().onLogin(activity, appinfo);
+					AdManager.getInstance().onRegister(activity, appinfo);
+					AdManager.getInstance().onLogin(activity, appinfo);
 					activity.finish();
 				} else if (data == null) {
 					showToast(getStringForName("hg_registe_fail"));

@@ -180,22 +180,22 @@ public class SplashScreenActivity extends Activity {
 		Map<String, Object> data = ADHelper.getAppInfo();
 		data.put("extra_data", ADHelper.getDeviceInfo());
 
-		AdManager.getInstante().onOpenApp(activity, data);
+		AdManager.getInstance().onOpenApp(activity, data);
 
 		data.put("page_name", this.getClass().getSimpleName());
-		AdManager.getInstante().openPage(activity, data);
+		AdManager.getInstance().openPage(activity, data);
 
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdManager.getInstante().onStart(this);
+		AdManager.getInstance().onStart(this);
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (!AdManager.getInstante().onBackPressed()) {
+		if (!AdManager.getInstance().onBackPressed()) {
 			super.onBackPressed();
 		}
 	}
@@ -204,14 +204,14 @@ public class SplashScreenActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		AppEventsLogger.activateApp(this);
-		AdManager.getInstante().onResume(this);
+		AdManager.getInstance().onResume(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		AppEventsLogger.deactivateApp(this);
-		AdManager.getInstante().onStop(this);
+		AdManager.getInstance().onStop(this);
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class SplashScreenActivity extends Activity {
 		data.put("extra_data", ADHelper.getDeviceInfo());
 
 		data.put("page_name", this.getClass().getSimpleName());
-		AdManager.getInstante().closePage(this, data);
+		AdManager.getInstance().closePage(this, data);
 
 		super.onDestroy();
 	}

@@ -25,7 +25,7 @@ public class HttpParam {
 		Map<String, Object> extra = new HashMap<String, Object>();
 		extra.put("device_id", sdk.getDeviceId());
 		extra.put("imei", sdk.getIMEI());
-		extra.put("android_id", sdk.getAndridId());
+		extra.put("android_id", sdk.getAndroidId());
 		extra.put("advertising_id", sdk.getAdvertisingId());
 		extra.put("mac", sdk.getMACAddress());
 		extra.put("local_ip", sdk.getLocalIpAddress());

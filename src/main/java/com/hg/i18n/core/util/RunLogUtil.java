@@ -23,7 +23,7 @@ public class RunLogUtil {
 	private RunLogUtil() {
 	}
 
-	public static RunLogUtil getInsten() {
+	public static RunLogUtil getInstance() {
 		return insten;
 	}
 
@@ -33,7 +33,7 @@ public class RunLogUtil {
 		insten.onlineLog = new Runnable() {
 			@Override
 			public void run() {
-				AdManager.getInstante().onLine(data);
+				AdManager.getInstance().onLine(data);
 				insten.handler.postDelayed(this, INTERVAL);
 			}
 		};

@@ -153,7 +153,7 @@ public class GooglePlayTest extends PayTest {
 
 		PayActivityContainer screen = openPayList(player, "gems21", new Result());
 		List<Message> found = new ArrayList<>();
-		screen.queryInventors(new Handler(Looper.getMainLooper()) {
+		screen.queryInventories(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				found.add(Message.obtain(msg));

@@ -37,7 +37,7 @@ public class GuestTest extends AccountTest {
 		StubServer.Account guest = server.account(SDKManager.getInstance().getDeviceId() + "@acmestudio");
 		assertEquals(first, guest.userId);
 		assertEquals(2, guest.type);
-		assertEquals(2, UserManager.getInstance().getStoredUSerInfo(app).getInt("flag"));
+		assertEquals(2, UserManager.getInstance().getStoredUserInfo(app).getInt("flag"));
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class GuestTest extends AccountTest {
 		StubServer.Account account = server.account("frank@example.com");
 		assertEquals(guestId, account.userId);
 		assertEquals(1, account.type);
-		assertEquals("frank@example.com", UserManager.getInstance().getStoredUSerInfo(app).getString("user_name"));
+		assertEquals("frank@example.com", UserManager.getInstance().getStoredUserInfo(app).getString("user_name"));
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class LoginTest extends AccountTest {
 		String userId = result.data.optString("user_id");
 		assertEquals(server.account(email).userId, userId);
 		assertEquals(1, result.data.optInt("type"));
-		assertEquals(email, UserManager.getInstance().getStoredUSerInfo(app).getString("user_name"));
+		assertEquals(email, UserManager.getInstance().getStoredUserInfo(app).getString("user_name"));
 		assertEquals(email, LoginFragment.getFirstHistoryUser(screen));
 		await(() -> server.dataLogs("enter_plat").stream().anyMatch(log -> log.data.toString().contains(userId)));
 		assertTrue(screen.isFinishing());

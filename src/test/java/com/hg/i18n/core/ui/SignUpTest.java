@@ -31,7 +31,7 @@ public class SignUpTest extends AccountTest {
 		assertEquals(Integer.valueOf(0), result.code);
 		String userId = server.account("hana@example.com").userId;
 		assertEquals(userId, result.data.optString("user_id"));
-		assertEquals("hana@example.com", UserManager.getInstance().getStoredUSerInfo(app).getString("user_name"));
+		assertEquals("hana@example.com", UserManager.getInstance().getStoredUserInfo(app).getString("user_name"));
 		assertEquals("hana@example.com", LoginFragment.getFirstHistoryUser(screen));
 		await(() -> server.dataLogs("enter_plat").stream().anyMatch(log -> log.data.toString().contains(userId)));
 		assertTrue(screen.isFinishing());

@@ -59,7 +59,7 @@ public class WebLoginTest extends AccountTest {
 		assertEquals(Integer.valueOf(0), result.code);
 		assertEquals(server.account("fb-77").userId, result.data.optString("user_id"));
 		assertTrue(result.data.optString("authorize_code").length() > 0);
-		Bundle stored = UserManager.getInstance().getStoredUSerInfo(app);
+		Bundle stored = UserManager.getInstance().getStoredUserInfo(app);
 		assertEquals("fb-77", stored.getString("user_name"));
 		assertEquals(1, stored.getInt("flag"));
 		assertTrue(screen.isFinishing());
@@ -77,7 +77,7 @@ public class WebLoginTest extends AccountTest {
 	public void guestBindsFacebook() throws Exception {
 		stored("dev+9@acmestudio", null, 2, 2);
 		Result guest = new Result();
-		UserAction.getInstance().openLogn("dev+9@acmestudio", 2, guest);
+		UserAction.getInstance().openLogin("dev+9@acmestudio", 2, guest);
 		await(guest);
 		Result result = new Result();
 		ActivityContainer screen = openLogin(result);
@@ -110,6 +110,6 @@ public class WebLoginTest extends AccountTest {
 		onBridgeThread(() -> { bridge.onCallback(0, "{\"content\":\"t\",\"facebook_id\":\"x\"}"); return null; });
 		idle();
 		assertNull(result.code);
-		assertNull(UserManager.getInstance().getStoredUSerInfo(app));
+		assertNull(UserManager.getInstance().getStoredUserInfo(app));
 	}
 }

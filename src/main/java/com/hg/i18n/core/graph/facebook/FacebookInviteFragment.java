@@ -85,34 +85,34 @@ public class FacebookInviteFragment extends BaseFragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent, so the root's layout_ attributes are not applied.
 		// setScreenLand and setScreenPort size rootLayout explicitly.
-		View view = inflater.inflate(getResouceId("fb_invite_layout", "layout"), null);
-		btnLike = (Button)view.findViewById(getResouceId("hg_fb_invite_like", "id"));
-		btnCount = (Button)view.findViewById(getResouceId("hg_fb_invite_invite_number", "id"));
-		btnCheckAll = (Button)view.findViewById(getResouceId("hg_fb_invite_friend_check_all_button", "id"));
-		btnSendInvite = (Button)view.findViewById(getResouceId("hg_fb_invite_friend_send_invite_button", "id"));
-		rootLayout = (LinearLayout)view.findViewById(getResouceId("hg_fb_invite_root_layout", "id"));
-		rootLayout.setBackgroundDrawable(new BitmapDrawable(BitmapUtil.readBitMap(activity, getResouceId("hg_fb_invite_bg", "drawable"))));
+		View view = inflater.inflate(getResourceId("fb_invite_layout", "layout"), null);
+		btnLike = (Button)view.findViewById(getResourceId("hg_fb_invite_like", "id"));
+		btnCount = (Button)view.findViewById(getResourceId("hg_fb_invite_invite_number", "id"));
+		btnCheckAll = (Button)view.findViewById(getResourceId("hg_fb_invite_friend_check_all_button", "id"));
+		btnSendInvite = (Button)view.findViewById(getResourceId("hg_fb_invite_friend_send_invite_button", "id"));
+		rootLayout = (LinearLayout)view.findViewById(getResourceId("hg_fb_invite_root_layout", "id"));
+		rootLayout.setBackgroundDrawable(new BitmapDrawable(BitmapUtil.readBitMap(activity, getResourceId("hg_fb_invite_bg", "drawable"))));
 
-		leftLayout = (LinearLayout)view.findViewById(getResouceId("hg_fb_invite_friend_left_layout", "id"));
-		iconLayout = (RelativeLayout)view.findViewById(getResouceId("hg_fb_invite_friend_icon_layout", "id"));
-		iconImage = (ImageView)view.findViewById(getResouceId("hg_fb_invite_icon", "id"));
-		ivClose = (ImageView)view.findViewById(getResouceId("hg_fb_invite_close", "id"));
-		giftLayout = (RelativeLayout)view.findViewById(getResouceId("hg_fb_invite_gift_layout", "id"));
-		giftBar = (ProgressBar)view.findViewById(getResouceId("hg_fb_invite_gift_progressbar", "id"));
-		noGiftText = (TextView)view.findViewById(getResouceId("hg_fb_invite_gift_text", "id"));
+		leftLayout = (LinearLayout)view.findViewById(getResourceId("hg_fb_invite_friend_left_layout", "id"));
+		iconLayout = (RelativeLayout)view.findViewById(getResourceId("hg_fb_invite_friend_icon_layout", "id"));
+		iconImage = (ImageView)view.findViewById(getResourceId("hg_fb_invite_icon", "id"));
+		ivClose = (ImageView)view.findViewById(getResourceId("hg_fb_invite_close", "id"));
+		giftLayout = (RelativeLayout)view.findViewById(getResourceId("hg_fb_invite_gift_layout", "id"));
+		giftBar = (ProgressBar)view.findViewById(getResourceId("hg_fb_invite_gift_progressbar", "id"));
+		noGiftText = (TextView)view.findViewById(getResourceId("hg_fb_invite_gift_text", "id"));
 		btnLike.setOnClickListener(this);
 		btnCheckAll.setOnClickListener(this);
 		btnSendInvite.setOnClickListener(this);
 		ivClose.setOnClickListener(this);
 
-		rightLayout = (RelativeLayout)view.findViewById(getResouceId("hg_fb_invite_right_layout", "id"));
-		friendLayout = (RelativeLayout)view.findViewById(getResouceId("hg_fb_invite_friend_layout", "id"));
-		btnLayout = (LinearLayout)view.findViewById(getResouceId("hg_fb_invite_friend_buttons_layout", "id"));
-		noFriendText = (TextView)view.findViewById(getResouceId("hg_fb_invite_friend_not_friend_hint", "id"));
+		rightLayout = (RelativeLayout)view.findViewById(getResourceId("hg_fb_invite_right_layout", "id"));
+		friendLayout = (RelativeLayout)view.findViewById(getResourceId("hg_fb_invite_friend_layout", "id"));
+		btnLayout = (LinearLayout)view.findViewById(getResourceId("hg_fb_invite_friend_buttons_layout", "id"));
+		noFriendText = (TextView)view.findViewById(getResourceId("hg_fb_invite_friend_not_friend_hint", "id"));
 
 
-		giftListView = (GridView)view.findViewById(getResouceId("hg_fb_invite_number_list", "id"));
-		friendGridView = (GridView)view.findViewById(getResouceId("hg_fb_invite_friend_gridview", "id"));
+		giftListView = (GridView)view.findViewById(getResourceId("hg_fb_invite_number_list", "id"));
+		friendGridView = (GridView)view.findViewById(getResourceId("hg_fb_invite_friend_gridview", "id"));
 		return view;
 	}
 
@@ -259,7 +259,7 @@ public class FacebookInviteFragment extends BaseFragment implements View.OnClick
 
 							@Override
 							public void onFinished(int retCode, JSONObject data) {
-								dissDialog();
+								dismissDialog();
 								// Only 151 counts as success. It marks the gift as sent and
 								// redraws the grid.
 								if(retCode == 151) {
@@ -300,12 +300,12 @@ public class FacebookInviteFragment extends BaseFragment implements View.OnClick
 							// each reply shows its own: "Invited: 0" becomes "Invited: 12".
 							btnCount.setText(getStringForName("hg_fb_invite_invite_number").replace("0", inviteNum + ""));
 							gifts = new ArrayList<GiftEntity>();
-							JSONArray  gitfsArray = data.optJSONArray("giftlist");
+							JSONArray  giftsArray = data.optJSONArray("giftlist");
 							// With a missing or empty giftlist, giftAdapter stays null and only
 							// the hint is shown.
-							if(gitfsArray != null && gitfsArray.length() != 0) {
-								for(int i = 0; i < gitfsArray.length(); i++) {
-									gifts.add(GiftEntity.json2Gitf(gitfsArray.optJSONObject(i)));
+							if(giftsArray != null && giftsArray.length() != 0) {
+								for(int i = 0; i < giftsArray.length(); i++) {
+									gifts.add(GiftEntity.json2Gift(giftsArray.optJSONObject(i)));
 								}
 								giftAdapter = new FacebookInviteGiftAdapter(activity, gifts, handler);
 								giftListView.setAdapter(giftAdapter);

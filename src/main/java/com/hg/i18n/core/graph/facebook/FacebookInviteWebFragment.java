@@ -75,10 +75,10 @@ public class FacebookInviteWebFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(getResouceId("hg_fragment_webview", "layout"), null);
+		View view = inflater.inflate(getResourceId("hg_fragment_webview", "layout"), null);
 
-		rootLayout = (LinearLayout) view.findViewById(getResouceId("hg_fragment_webview_root_layout", "id"));
-		mWebView = (WebView) view.findViewById(getResouceId("hg_fragment_webview", "id"));
+		rootLayout = (LinearLayout) view.findViewById(getResourceId("hg_fragment_webview_root_layout", "id"));
+		mWebView = (WebView) view.findViewById(getResourceId("hg_fragment_webview", "id"));
 
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		mWebView.requestFocus(View.FOCUS_DOWN);
@@ -318,13 +318,13 @@ public class FacebookInviteWebFragment extends BaseFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			dissDialog();
+			dismissDialog();
 		}
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			dissDialog();
+			dismissDialog();
 			Log.e("load fail, error=" + description);
 			handler.sendEmptyMessage(WEB_LOAD_ERROR);
 		}
@@ -342,7 +342,7 @@ public class FacebookInviteWebFragment extends BaseFragment {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 			super.onReceivedSslError(view, handler, error);
-			dissDialog();
+			dismissDialog();
 			Log.e("load ssl fail, error=" + error.toString());
 			FacebookInviteWebFragment.this.handler.sendEmptyMessage(WEB_LOAD_ERROR);
 		}
@@ -355,7 +355,7 @@ public class FacebookInviteWebFragment extends BaseFragment {
 			// Also dismisses here because onPageFinished and full progress can arrive in either
 			// order.
 			if (newProgress == 100) {
-				dissDialog();
+				dismissDialog();
 			}
 		}
 	}

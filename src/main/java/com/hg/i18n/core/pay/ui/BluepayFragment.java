@@ -49,16 +49,16 @@ public class BluepayFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		callback = PayActivityContainer.getPayCallback();
-		View bluepayFragment = inflater.inflate(getResources().getIdentifier("hg_fragment_bluepay", "layout", packageName),
+		View view = inflater.inflate(getResources().getIdentifier("hg_fragment_bluepay", "layout", packageName),
 				container, false);
-		btnSMS = (Button) bluepayFragment.findViewById(getResources().getIdentifier("hg_bluepay_sms", "id", packageName));
-		btn12Call = (Button) bluepayFragment.findViewById(getResources().getIdentifier("hg_bluepay_crad_12call", "id",
+		btnSMS = (Button) view.findViewById(getResources().getIdentifier("hg_bluepay_sms", "id", packageName));
+		btn12Call = (Button) view.findViewById(getResources().getIdentifier("hg_bluepay_crad_12call", "id",
 				packageName));
-		btnTrueMoney = (Button) bluepayFragment.findViewById(getResouceId("hg_bluepay_crad_truemoney", "id"));
-		btnViettel = (Button) bluepayFragment.findViewById(getResouceId("hg_bluepay_crad_viettel", "id"));
+		btnTrueMoney = (Button) view.findViewById(getResourceId("hg_bluepay_crad_truemoney", "id"));
+		btnViettel = (Button) view.findViewById(getResourceId("hg_bluepay_crad_viettel", "id"));
 
-		btnVinafone = (Button) bluepayFragment.findViewById(getResouceId("hg_bluepay_crad_vinafone", "id"));
-		btnMobifone = (Button) bluepayFragment.findViewById(getResouceId("hg_bluepay_crad_mobifone", "id"));
+		btnVinafone = (Button) view.findViewById(getResourceId("hg_bluepay_crad_vinafone", "id"));
+		btnMobifone = (Button) view.findViewById(getResourceId("hg_bluepay_crad_mobifone", "id"));
 		
 		btnSMS.setOnClickListener(this);
 		btn12Call.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class BluepayFragment extends BaseFragment implements
 		btnVinafone.setOnClickListener(this);
 		btnMobifone.setOnClickListener(this);
 		
-		return bluepayFragment;
+		return view;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class BluepayFragment extends BaseFragment implements
 		}
 	}
 
-	private void getOrderNo(final int payBuleType){
+	private void getOrderNo(final int payBlueType){
 		showDialog();
 		PayAction.getInstance().getOrderNo(
 				PayManager.getInstance().getUserParams(),
@@ -109,12 +109,12 @@ public class BluepayFragment extends BaseFragment implements
 					@Override
 					public void onFinished(int retCode, JSONObject data) {
 
-						dissDialog();
+						dismissDialog();
 						if (retCode == 38) {
 
 							Message msg = Message.obtain();
 							msg.what = 38;
-							msg.arg1 = payBuleType;
+							msg.arg1 = payBlueType;
 							msg.obj = data.optJSONObject("content").optString(
 									HG_TRADE_NO);
 							handler.sendMessage(msg);
@@ -159,7 +159,7 @@ public class BluepayFragment extends BaseFragment implements
 								
 								float price = Float.valueOf(message.getPrice())/100;
 								
-								AdManager.getInstante().onPay(activity, price+"");
+								AdManager.getInstance().onPay(activity, price+"");
 								activity.finish();
 								break;
 								
@@ -177,7 +177,7 @@ public class BluepayFragment extends BaseFragment implements
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			dissDialog();
+			dismissDialog();
 			switch (msg.what) {
 
 			case 38: {
@@ -224,7 +224,7 @@ public class BluepayFragment extends BaseFragment implements
 										
 										float price = Float.valueOf(message.getPrice())/100;
 										
-										AdManager.getInstante().onPay(activity, price+"");
+										AdManager.getInstance().onPay(activity, price+"");
 										activity.finish();
 										break;
 										

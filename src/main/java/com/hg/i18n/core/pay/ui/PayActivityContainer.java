@@ -63,7 +63,7 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 	private static boolean isPayUIShowed = false;
 
 	private Handler googleHandler;
-	private Handler consumeHadler;
+	private Handler consumeHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -286,9 +286,9 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 				msg.obj = result.getMessage();
 			}
 			
-			// If consumeInventor never stored a handler, the consume result is dropped.
-			if(consumeHadler!=null)
-				consumeHadler.sendMessage(msg);
+			// If consumeInventory never stored a handler, the consume result is dropped.
+			if(consumeHandler!=null)
+				consumeHandler.sendMessage(msg);
 		}
 	};
 	
@@ -332,7 +332,7 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 	}
 	
 	@Override
-	public void queryInventor(final Handler handler,final String sku) {
+	public void queryInventory(final Handler handler,final String sku) {
 		
         // queryInventory is a blocking call, so it runs on a new thread and reports back through
         // the handler.
@@ -343,20 +343,20 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 				 Message msg = Message.obtain();
                  try {
                      // true also asks for SKU details along with owned purchases.
-                     Inventory inverntory = mHelper.queryInventory(true, Arrays.asList(sku));
+                     Inventory inventory = mHelper.queryInventory(true, Arrays.asList(sku));
                                              
-                     if(inverntory == null) {
+                     if(inventory == null) {
                          msg.what = 49;
                      }
                      else {
                          // A null inventory, no purchase for the SKU, or an IabException all
                          // report 49. Only an owned purchase reports 48, with the Purchase in obj.
-                         if(inverntory.hasPurchase(sku) == false)
+                         if(inventory.hasPurchase(sku) == false)
                          {
                          	msg.what = 49;
                          }
                          else {
-		                     Purchase mPurchase = inverntory.getPurchase(sku);
+		                     Purchase mPurchase = inventory.getPurchase(sku);
 		                     msg.obj = mPurchase;
 		                     msg.what = 48;
                          }
@@ -373,7 +373,7 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
         new Thread(runnable).start();
 	}
 	@Override
-	public void queryInventors(final Handler handler) {
+	public void queryInventories(final Handler handler) {
 		
 		mHelper.queryInventoryAsync(true, new QueryInventoryFinishedListener(){
 
@@ -399,8 +399,8 @@ public class PayActivityContainer extends BaseActivity implements IFragmentChang
 		});
 	}
 	@Override
-	public void consumeInventor(Handler handler, Purchase purchase) {
-		consumeHadler = handler;
+	public void consumeInventory(Handler handler, Purchase purchase) {
+		consumeHandler = handler;
 		mHelper.consumeAsync(purchase, onConsumeFinishedListener);
 	}
 	@Override

@@ -76,13 +76,13 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 	private static int GOOGLE_PAY_TYPE = 0;
 	private static int GOOGLE_REPAY_TYPE = 1;
 	
-	private static final int BLUE_PLAY_SUCCESS = 11;
-	private static final int BLUE_PLAY_FAIL = 12;
+	private static final int BLUE_PAY_INIT_SUCCESS = 11;
+	private static final int BLUE_PAY_INIT_FAIL = 12;
 	
-	private static final int UPAY_PLAY_SUCCESS = 13;
-	private static final int UPAY_PLAY_FAIL = 14;
+	private static final int UPAY_INIT_SUCCESS = 13;
+	private static final int UPAY_INIT_FAIL = 14;
 	
-	private static final int DISS_DIALOG = 15;
+	private static final int DISMISS_DIALOG = 15;
 	private Purchase purchase;
 	
 	private String orderId="";
@@ -106,7 +106,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 	private void initTimeCount(){
 		initTime ++;
 		if(initTime == channelCount){
-			handler.sendEmptyMessage(DISS_DIALOG);
+			handler.sendEmptyMessage(DISMISS_DIALOG);
 			// Reset so a later channel load counts from zero again.
 			initTime = 0;
 		}
@@ -121,7 +121,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 		btnGooglePay.setVisibility(View.GONE);
 		btnUpay = (Button)view.findViewById(getResources().getIdentifier("hg_pay_list_button_upay", "id", packageName));
 		btnBluePay = (Button)view.findViewById(getResources().getIdentifier("hg_pay_list_button_bluepay", "id", packageName));
-		lvWebPay = (ListView)view.findViewById(getResouceId("hg_pay_list_list_view", "id"));
+		lvWebPay = (ListView)view.findViewById(getResourceId("hg_pay_list_list_view", "id"));
 		btnGooglePay.setOnClickListener(this);
 		btnUpay.setOnClickListener(this);
 		btnBluePay.setOnClickListener(this);
@@ -161,9 +161,9 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 												// Results go through the main-looper handler, so the
 												// button changes run on the main thread whichever
 												// thread the SDK calls back on.
-												handler.sendEmptyMessage(UPAY_PLAY_SUCCESS);
+												handler.sendEmptyMessage(UPAY_INIT_SUCCESS);
 											}else{//init fail
-												handler.sendEmptyMessage(UPAY_PLAY_FAIL);
+												handler.sendEmptyMessage(UPAY_INIT_FAIL);
 											}
 											initTimeCount();
 										};
@@ -177,9 +177,9 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 										@Override
 										public void initComplete(String status,String errMsg) {
 											if("200".equals(status)){//success
-												handler.sendEmptyMessage(BLUE_PLAY_SUCCESS);
+												handler.sendEmptyMessage(BLUE_PAY_INIT_SUCCESS);
 											}else{//fail
-												handler.sendEmptyMessage(BLUE_PLAY_FAIL);
+												handler.sendEmptyMessage(BLUE_PAY_INIT_FAIL);
 											}
 											initTimeCount();
 										}
@@ -216,7 +216,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 					btnUpay.setVisibility(View.GONE);
 					btnGooglePay.setVisibility(View.VISIBLE);
 					initGooglePay();
-					dissDialog();
+					dismissDialog();
 				}
 			}
 		});
@@ -258,7 +258,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 			disableViewClick(btnGooglePay);
 			// The inventory result comes back as 48 when an owned purchase is pending, which
 			// resubmits it, or as 49, which requests a new order number.
-			googlePay.queryInventor(handler,productId);
+			googlePay.queryInventory(handler,productId);
 		}else if(btnid == btnUpay.getId()){
 			showDialog();
 			getOrderNo(UPAY_ORDER_TYPE);
@@ -284,7 +284,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 				params, new ICallback() {
 					@Override
 					public void onFinished(int retCode, JSONObject data) {
-						dissDialog();
+						dismissDialog();
 						// 32 means the server accepted the purchase, and only then is it consumed.
 						// The purchase comes from the field set in handler case 53.
 						if(retCode == 32){
@@ -315,7 +315,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 					params, new ICallback() {
 						@Override
 						public void onFinished(int retCode, JSONObject data) {
-							dissDialog();
+							dismissDialog();
 							if(retCode == 32){
 								consumePurchase(purchase, GOOGLE_REPAY_TYPE,data);
 							}else if(retCode == 37){//continue consume product
@@ -341,10 +341,10 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void consumePurchase(final Purchase purchase,final int type,final JSONObject data){
 		showDialog();
-		googlePay.consumeInventor(new Handler(Looper.getMainLooper()){
+		googlePay.consumeInventory(new Handler(Looper.getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {
-				dissDialog();
+				dismissDialog();
 				switch (msg.what) {
 				case 56:
 					if(type == GOOGLE_PAY_TYPE){
@@ -357,8 +357,8 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 					if(data!=null){
 						JSONObject jsonObject = data.optJSONObject("content");
 						if(jsonObject!=null){
-							AdManager.getInstante().onPay(activity, jsonObject.optString("money"));
-							AdManager.getInstante().onGooglePay(activity, jsonObject.optString("product_id"), jsonObject.optString("order_sn"), 
+							AdManager.getInstance().onPay(activity, jsonObject.optString("money"));
+							AdManager.getInstance().onGooglePay(activity, jsonObject.optString("product_id"), jsonObject.optString("order_sn"), 
 									(String)PayManager.getInstance().getOrderParams().get("product"), "google_pay", jsonObject.optDouble("money"),1L);
 						}
 					}
@@ -378,7 +378,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 			
 			@Override
 			public void onFinished(int retCode, JSONObject data) {
-				dissDialog();
+				dismissDialog();
 				enableViewClick(btnGooglePay);
 				if(retCode == 38){
 					// arg1 carries the pay type so case 38 can tell a Google order from a Upay or
@@ -433,7 +433,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 				showToast(getStringForName("hg_dialog_pay_google_pay_buy_fail"));
 				break;
 			case 64:
-				dissDialog();
+				dismissDialog();
 				List<Purchase> purchaseList = (List<Purchase>)msg.obj;
 				// Every pending purchase from the query is resubmitted separately, and each
 				// finished consume shows its own toast.
@@ -442,7 +442,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 				}
 				break;
 			case 65:
-				dissDialog();
+				dismissDialog();
 				break;
 			case 38:
 				orderId = (String)msg.obj;
@@ -456,7 +456,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 							public void onTradeProgress(String goodsKey, String tradeId, int price, int paid, String extra, int code) {
 								// Treated as the final success: the poll timer stops and the wait
 								// counter returns to 90 before the activity finishes.
-								dissDialog();
+								dismissDialog();
 								if(countDownTimer != null){
 									countDownTimer.cancel();
 								}
@@ -473,7 +473,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 								// then awaited with a one-second countdown, at most 90 ticks, or
 								// about 90 seconds.
 								if(code == 200){//success 
-									dissDialog();
+									dismissDialog();
 									showDialog(String.format(getStringForName("hg_upay_search_pay_result"),timeSearchResult));
 									// Any older timer is cancelled first so two timers never
 									// decrement the same counter.
@@ -494,18 +494,18 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 								}else if(code == 110){//user cancel
 									
 								}else{//other state fail
-									dissDialog();
+									dismissDialog();
 									showToast(getStringForName("hg_upay_pay_fail"));
 								}
 							}
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						dissDialog();
+						dismissDialog();
 						showToast(getStringForName("hg_upay_pay_fail"));
 					}
 				}else if(msg.arg1 == TRUE_MONEY_ORDER_TYPE){//truemoney
-					dissDialog();
+					dismissDialog();
 				}
 				break;
 			case COUNT_DOWN_TIME_TYPE:
@@ -513,7 +513,7 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 				// seconds left, for example 89 after the first tick.
 				timeSearchResult--;
 				if(timeSearchResult == 0){
-					dissDialog();
+					dismissDialog();
 					if(countDownTimer != null){
 						countDownTimer.cancel();
 					}
@@ -524,24 +524,24 @@ public class PayListFragment extends BaseFragment implements View.OnClickListene
 					showDialog(String.format(getStringForName("hg_upay_search_pay_result"),timeSearchResult));
 				}
 				break;
-			case BLUE_PLAY_SUCCESS:
+			case BLUE_PAY_INIT_SUCCESS:
 				btnBluePay.setVisibility(View.VISIBLE);
 				btnBluePay.setEnabled(true);
 				BluePay.setShowCardLoading(true);
 				break;
-			case BLUE_PLAY_FAIL:
+			case BLUE_PAY_INIT_FAIL:
 				btnBluePay.setVisibility(View.GONE);
 				btnBluePay.setEnabled(false);
 				break;
-			case UPAY_PLAY_SUCCESS:
+			case UPAY_INIT_SUCCESS:
 				btnUpay.setVisibility(View.VISIBLE);
 				btnUpay.setEnabled(true);
 				break;
-			case UPAY_PLAY_FAIL:
+			case UPAY_INIT_FAIL:
 				btnUpay.setVisibility(View.GONE);
 				break;
-			case DISS_DIALOG:
-				dissDialog();
+			case DISMISS_DIALOG:
+				dismissDialog();
 				break;
 			default:
 				break;

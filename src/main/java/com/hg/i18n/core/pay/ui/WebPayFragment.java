@@ -50,13 +50,13 @@ public class WebPayFragment extends BaseFragment {
 				showDialog();
 				break;
 			case CLOSE_LOAD:
-				dissDialog();
+				dismissDialog();
 				break;
 			case 32:
 				showToast(getStringForName("hg_google_pay_pay_success"));
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
-					AdManager.getInstante().onPay(activity, jsonObject.optString("money"));
+					AdManager.getInstance().onPay(activity, jsonObject.optString("money"));
 				}
 				activity.finish();
 				break;
@@ -235,7 +235,7 @@ public class WebPayFragment extends BaseFragment {
 
 			super.onProgressChanged(view, newProgress);
 			if (newProgress == 100) {
-				dissDialog();
+				dismissDialog();
 			}
 		}
 
@@ -290,7 +290,7 @@ public class WebPayFragment extends BaseFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			dissDialog();
+			dismissDialog();
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public class WebPayFragment extends BaseFragment {
 			Log.e("WebView Error! errorCode:" + errorCode + " description:"
 					+ description + " failingUrl:" + failingUrl);
 
-			dissDialog();
+			dismissDialog();
 
 		}
 
@@ -322,7 +322,7 @@ public class WebPayFragment extends BaseFragment {
 				SslError error) {
 			super.onReceivedSslError(view, handler, error);
 
-			dissDialog();
+			dismissDialog();
 		}
 
 	}

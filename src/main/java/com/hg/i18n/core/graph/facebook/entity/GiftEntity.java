@@ -13,7 +13,7 @@ public class GiftEntity {
 	private boolean isSend;
 
 	/** Reads {id, name, num, desc, is_send}. */
-	public static GiftEntity json2Gitf(JSONObject json) {
+	public static GiftEntity json2Gift(JSONObject json) {
 		GiftEntity gift = new GiftEntity();
 		gift.id = json.optString("id");
 		gift.name = json.optString("name");

@@ -13,11 +13,11 @@ public interface IGooglePay {
 
 	void buyIntent(Handler handler, String sku, String payload);
 
-	void queryInventor(Handler handler, String sku);
+	void queryInventory(Handler handler, String sku);
 
-	void queryInventors(Handler handler);
+	void queryInventories(Handler handler);
 
-	void consumeInventor(Handler handler, Purchase purchase);
+	void consumeInventory(Handler handler, Purchase purchase);
 
 	void onDispose();
 }
