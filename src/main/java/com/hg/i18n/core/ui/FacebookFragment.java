@@ -146,19 +146,19 @@ public class FacebookFragment extends BaseFragment {
                 jsonObject.remove("content");
                 callback.onFinished(0, jsonObject);
                 // 登录成功后，打点
-                Map userInfotmap = new HashMap();
-                userInfotmap.put("user_id", userInfo.getUid());
-                userInfotmap.put("type", userInfo.getType());
+                Map userInfoMap = new HashMap();
+                userInfoMap.put("user_id", userInfo.getUid());
+                userInfoMap.put("type", userInfo.getType());
                 Map adinfo = ADHelper.getAppInfo();
                 // 绑定会回调两次，onLogin只回调一次
                 if (this.getExtra().getBoolean("is_bind")) {
-                    userInfotmap.put("login_id", openId);
-                    adinfo.put("user_data", userInfotmap);
+                    userInfoMap.put("login_id", openId);
+                    adinfo.put("user_data", userInfoMap);
                     adinfo.put("extra_data", ADHelper.getDeviceInfo());
                     AdManager.getInstance().bindFacebook(adinfo);
                 }
                 adinfo.put("extra_data", ADHelper.getDeviceInfo());
-                adinfo.put("user_data", userInfotmap);
+                adinfo.put("user_data", userInfoMap);
                 AdManager.getInstance().onLogin(activity, adinfo);
                 activity.finish();
             } else {

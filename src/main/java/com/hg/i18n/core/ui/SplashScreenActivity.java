@@ -40,14 +40,14 @@ public class SplashScreenActivity extends Activity {
 		AssetManager mgr = this.getAssets();
 		mListImages = new ArrayList<Drawable>();
 		mListDurations = new ArrayList<Integer>();
-		int div = 2000;
+		int frameDuration = 2000;
 		int idx = 0;
 		while (true) {
 			try {
 				InputStream is = mgr.open(String.format("splash/splashscreen_%d.png", idx));
 				mListImages.add(Drawable.createFromStream(is, null));
 				is.close();
-				mListDurations.add(div);
+				mListDurations.add(frameDuration);
 				idx++;
 			} catch (IOException e) {
 				break;
@@ -58,7 +58,7 @@ public class SplashScreenActivity extends Activity {
 			}
 
 		}
-		return div * idx;
+		return frameDuration * idx;
 	}
 
 	private void startRealMainAndKillSelf() {

@@ -2,6 +2,7 @@ package com.hg.i18n.core.graph.facebook;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -93,8 +94,7 @@ public class FacebookInviteWebFragment extends BaseFragment {
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 
-		// A color of 0 is fully transparent, so the layout behind shows through.
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.getBackground().setAlpha(0);
 		// Page scripts reach onFriendsCallback and onSendInviteCallback through the name
 		// "facebook". Any page loaded here can see the bridge, so both callbacks check
@@ -106,7 +106,7 @@ public class FacebookInviteWebFragment extends BaseFragment {
 		inviteType = getExtra().getInt("invite_type",1);
 		
 		if(inviteType == 1){
-			getFrieds();
+			getFriends();
 		}else{
 			sendInvite();
 		}
@@ -125,7 +125,7 @@ public class FacebookInviteWebFragment extends BaseFragment {
 		su.setViewSize(mWebView, 800, 450);
 	}
 
-	protected void getFrieds() {
+	protected void getFriends() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		Bundle b = getExtra();
 		params.put("roleid", b.getString("roleid"));
@@ -156,7 +156,7 @@ public class FacebookInviteWebFragment extends BaseFragment {
 
 		StringBuffer s = new StringBuffer("[");
 		for (FriendEntity f : inviteFriends) {
-			s.append(FriendEntity.Friend2JsonString(f)).append(",");
+			s.append(FriendEntity.friend2JsonString(f)).append(",");
 		}
 		// drop the trailing comma, if any entries were written
 		if (!inviteFriends.isEmpty()) {
@@ -185,17 +185,17 @@ public class FacebookInviteWebFragment extends BaseFragment {
 			Log.e("retCode = " + retCode + "\nresult == " + decodeStr);
 			JSONObject jsonObject = new JSONObject(decodeStr);
 			if (retCode == 0) {
-				JSONObject context = jsonObject.getJSONObject("content");
-				String state = context.getString("state");
-				JSONArray jsonFriends = context.optJSONArray("friend");
-				ArrayList<FriendEntity> firednsList = new ArrayList<FriendEntity>();
+				JSONObject content = jsonObject.getJSONObject("content");
+				String state = content.getString("state");
+				JSONArray jsonFriends = content.optJSONArray("friend");
+				ArrayList<FriendEntity> friendsList = new ArrayList<FriendEntity>();
 				for (int i = 0; jsonFriends != null && i < jsonFriends.length(); i++) {
-					firednsList.add(FriendEntity.json2Friend(jsonFriends.getJSONObject(i)));
+					friendsList.add(FriendEntity.json2Friend(jsonFriends.getJSONObject(i)));
 				}
 
 				Bundle b = new Bundle();
 				b.putString("state", state);
-				b.putParcelableArrayList("friend", firednsList);
+				b.putParcelableArrayList("friend", friendsList);
 				// Role and server ids are carried forward from this fragment's own extras, not
 				// from the response.
 				b.putString("roleid", getExtra().getString("roleid"));
@@ -254,7 +254,7 @@ public class FacebookInviteWebFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Hands the extras this fragment was opened with back to target 33 unchanged.
+	 * Hands the extras this fragment was opened with back to the friend list unchanged.
 	 */
 	private void backInviteFriends(){
 		Bundle b = getExtra();
@@ -265,7 +265,7 @@ public class FacebookInviteWebFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case WEB_LOAD_FRIENDS: {
-				getFrieds();
+				getFriends();
 				break;
 			}
 			case WEB_LOAD_ERROR: {

@@ -71,7 +71,7 @@ public class FriendEntity implements Parcelable{
 	 * @param friend
 	 * @return String
 	 */
-	public static String Friend2JsonString(FriendEntity friend){
+	public static String friend2JsonString(FriendEntity friend){
 		// Only id and name are written, and quote() escapes them. A null field becomes the quoted
 		// text "null". For example, id 12 and name a give {"id":"12","name":"a"}.
 		StringBuffer s = new StringBuffer("{");
