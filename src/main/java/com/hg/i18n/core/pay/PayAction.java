@@ -40,17 +40,17 @@ public class PayAction implements IPayAction{
 	 */
 	@Override
 	public void getPayChannels(TreeMap<String, Object> userParams, final ICallback callback){
-		String timeMillis = Time.unixTime();
+		String time = Time.unixTime();
 		
-		String userParamsCrypt = HttpParam.map2JsonString(userParams);
+		String userParamsJson = HttpParam.map2JsonString(userParams);
 		
-		String extraDataCrypt = HttpParam.map2JsonString(HttpParam.getExtraData());
+		String extraDataJson = HttpParam.map2JsonString(HttpParam.getExtraData());
 
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
-		paramsMap.put("extra_data", extraDataCrypt);
+		paramsMap.put("extra_data", extraDataJson);
 	
-		paramsMap.put("user_data", userParamsCrypt);
-		paramsMap.put("time", timeMillis);
+		paramsMap.put("user_data", userParamsJson);
+		paramsMap.put("time", time);
 		HttpParam.setAppInfo(paramsMap);	
 		paramsMap.put("hg_sign", SDKManager.getInstance().getAppKey());
 		
@@ -114,18 +114,18 @@ public class PayAction implements IPayAction{
 	 */
 	@Override
 	public void getOrderNo(TreeMap<String, Object> userParams, TreeMap<String, Object> payParams, String method, final ICallback callback){
-		String timeMillis = Time.unixTime();
+		String time = Time.unixTime();
 		
-		String userParamsCrypt = HttpParam.map2JsonString(userParams);
-		String payParamsCrypt = HttpParam.map2JsonString(payParams);
-		String extraDataCrypt = HttpParam.map2JsonString(HttpParam.getExtraData());
+		String userParamsJson = HttpParam.map2JsonString(userParams);
+		String payParamsJson = HttpParam.map2JsonString(payParams);
+		String extraDataJson = HttpParam.map2JsonString(HttpParam.getExtraData());
 
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
-		paramsMap.put("extra_data", extraDataCrypt);
-		paramsMap.put("order_data", payParamsCrypt);
+		paramsMap.put("extra_data", extraDataJson);
+		paramsMap.put("order_data", payParamsJson);
 	
-		paramsMap.put("user_data", userParamsCrypt);
-		paramsMap.put("time", timeMillis);
+		paramsMap.put("user_data", userParamsJson);
+		paramsMap.put("time", time);
 		paramsMap.put("type",method);
 		HttpParam.setAppInfo(paramsMap);	
 		paramsMap.put("hg_sign", SDKManager.getInstance().getAppKey());
@@ -181,29 +181,29 @@ public class PayAction implements IPayAction{
 	}
 	/**
 	 * google支付成功后通知服务器
-	 * @param sDKOrderId 游戏订单号
+	 * @param sdkOrderId 游戏订单号
 	 * @param userParams 用户数据
 	 * @param orderParams 订单
 	 * @param googleParams google支付信息
 	 * @param callback 回调
 	 */
 	@Override
-	public void onGooglePlaySuccess(Activity activity, String sDKOrderId, TreeMap<String, Object> userParams, TreeMap<String, Object> orderParams, TreeMap<String, Object> googleParams, final ICallback callback){
-		String timeMillis = Time.unixTime();
+	public void onGooglePlaySuccess(Activity activity, String sdkOrderId, TreeMap<String, Object> userParams, TreeMap<String, Object> orderParams, TreeMap<String, Object> googleParams, final ICallback callback){
+		String time = Time.unixTime();
 		
-		String userParamsCrypt = HttpParam.map2JsonString(userParams);
-		String payParamsCrypt = HttpParam.map2JsonString(orderParams);
-		String extraDataCrypt = HttpParam.map2JsonString(HttpParam.getExtraData());
-		String googleParamsCrypt = HttpParam.map2JsonString(googleParams);
+		String userParamsJson = HttpParam.map2JsonString(userParams);
+		String payParamsJson = HttpParam.map2JsonString(orderParams);
+		String extraDataJson = HttpParam.map2JsonString(HttpParam.getExtraData());
+		String googleParamsJson = HttpParam.map2JsonString(googleParams);
 
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
-		paramsMap.put("extra_data", extraDataCrypt);
-		paramsMap.put("order_data", payParamsCrypt);
+		paramsMap.put("extra_data", extraDataJson);
+		paramsMap.put("order_data", payParamsJson);
 	
-		paramsMap.put("user_data", userParamsCrypt);
-		paramsMap.put("google_data", googleParamsCrypt);
-		paramsMap.put("time", timeMillis);
-		paramsMap.put("sdk_order_id", sDKOrderId);
+		paramsMap.put("user_data", userParamsJson);
+		paramsMap.put("google_data", googleParamsJson);
+		paramsMap.put("time", time);
+		paramsMap.put("sdk_order_id", sdkOrderId);
 		HttpParam.setAppInfo(paramsMap);	
 		paramsMap.put("hg_sign", SDKManager.getInstance().getAppKey());
 		
@@ -258,29 +258,29 @@ public class PayAction implements IPayAction{
 	
 	/**
 	 * google支付后再次通知sdk服务器
-	 * @param sDKOrderId SDK订单号
+	 * @param sdkOrderId SDK订单号
 	 * @param userParams 用户数据
 	 * @param orderParams 订单
 	 * @param googleParams google支付信息
 	 * @param callback 回调
 	 */
 	@Override
-	public void googlePlayRepay(String sDKOrderId, TreeMap<String, Object> userParams, TreeMap<String, Object> orderParams, TreeMap<String, Object> googleParams, final ICallback callback){
-		String timeMillis = Time.unixTime();
+	public void googlePlayRepay(String sdkOrderId, TreeMap<String, Object> userParams, TreeMap<String, Object> orderParams, TreeMap<String, Object> googleParams, final ICallback callback){
+		String time = Time.unixTime();
 		
-		String userParamsCrypt = HttpParam.map2JsonString(userParams);
-		String payParamsCrypt = HttpParam.map2JsonString(orderParams);
-		String extraDataCrypt = HttpParam.map2JsonString(HttpParam.getExtraData());
-		String googleParamsCrypt = HttpParam.map2JsonString(googleParams);
+		String userParamsJson = HttpParam.map2JsonString(userParams);
+		String payParamsJson = HttpParam.map2JsonString(orderParams);
+		String extraDataJson = HttpParam.map2JsonString(HttpParam.getExtraData());
+		String googleParamsJson = HttpParam.map2JsonString(googleParams);
 
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
-		paramsMap.put("extra_data", extraDataCrypt);
-		paramsMap.put("order_data", payParamsCrypt);
+		paramsMap.put("extra_data", extraDataJson);
+		paramsMap.put("order_data", payParamsJson);
 	
-		paramsMap.put("user_data", userParamsCrypt);
-		paramsMap.put("google_data", googleParamsCrypt);
-		paramsMap.put("time", timeMillis);
-		paramsMap.put("sdk_order_id", sDKOrderId);
+		paramsMap.put("user_data", userParamsJson);
+		paramsMap.put("google_data", googleParamsJson);
+		paramsMap.put("time", time);
+		paramsMap.put("sdk_order_id", sdkOrderId);
 		HttpParam.setAppInfo(paramsMap);	
 		paramsMap.put("hg_sign", SDKManager.getInstance().getAppKey());
 		

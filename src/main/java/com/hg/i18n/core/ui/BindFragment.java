@@ -157,11 +157,11 @@ public class BindFragment extends BaseFragment implements Button.OnClickListener
                         // made.
                         callback.onFinished(0, jsonObject);
                         // 绑定成功后，打点
-                        Map userInfotmap = new HashMap();
-                        userInfotmap.put("user_id", userInfo.getUid());
-                        userInfotmap.put("type", content.optInt("type"));
+                        Map userInfoMap = new HashMap();
+                        userInfoMap.put("user_id", userInfo.getUid());
+                        userInfoMap.put("type", content.optInt("type"));
                         Map adinfo = ADHelper.getAppInfo();
-                        adinfo.put("user_data", userInfotmap);
+                        adinfo.put("user_data", userInfoMap);
                         adinfo.put("extra_data", ADHelper.getDeviceInfo());
                         AdManager.getInstance().onLogin(activity, adinfo);
                         activity.finish();
